@@ -94,7 +94,7 @@ public class BlueprintItem extends class_1792 {
 	public class_2561 method_7864(class_1799 stack) {
 		return blueprintOf(stack)
 				.flatMap(BlueprintManager::get)
-				.map(definition -> class_2561.method_43469("item.village-master.blueprint.named",
+				.<class_2561>map(definition -> class_2561.method_43469("item.village-master.blueprint.named",
 						class_2561.method_43471(definition.nameKey())))
 				.orElseGet(() -> super.method_7864(stack));
 	}

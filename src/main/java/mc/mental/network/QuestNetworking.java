@@ -232,7 +232,7 @@ public final class QuestNetworking {
                     .orElseGet(() -> anyOf(hunt.tag()
                             .map(tag -> tag.comp_327().method_12832()).orElse("")));
             case QuestObjective.SettlementWork work -> work.subject()
-                    .map(id -> net.minecraft.class_2561.method_43471(
+                    .<net.minecraft.class_2561>map(id -> net.minecraft.class_2561.method_43471(
                             work.goal() == QuestObjective.SettlementWork.Goal.WORKERS_EMPLOYED
                                     ? "job.village-master." + id.method_12832()
                                     : "building.village-master.type." + id.method_12832()))

@@ -82,7 +82,7 @@ public sealed interface QuestObjective permits
 	record Deliver(Optional<class_1792> item, Optional<class_6862<class_1792>> tag, int count)
 			implements QuestObjective {
 
-		static final MapCodec<Deliver> MAP_CODEC = RecordCodecBuilder.mapCodec(i -> i.group(
+		static final MapCodec<Deliver> MAP_CODEC = RecordCodecBuilder.<Deliver>mapCodec(i -> i.group(
 				class_7923.field_41178.method_39673()
 						.optionalFieldOf("item").forGetter(Deliver::item),
 				class_6862.method_40090(class_7924.field_41197)
@@ -121,7 +121,7 @@ public sealed interface QuestObjective permits
 			boolean withinTerritory
 	) implements QuestObjective {
 
-		static final MapCodec<Hunt> MAP_CODEC = RecordCodecBuilder.mapCodec(i -> i.group(
+		static final MapCodec<Hunt> MAP_CODEC = RecordCodecBuilder.<Hunt>mapCodec(i -> i.group(
 				class_7923.field_41177.method_39673()
 						.optionalFieldOf("entity").forGetter(Hunt::entity),
 				class_6862.method_40090(class_7924.field_41266)
@@ -209,7 +209,7 @@ public sealed interface QuestObjective permits
 		/** Fraction of the explored area a map must show to count. */
 		public static final float EXPLORED_FRACTION = 0.80F;
 
-		static final MapCodec<Cartography> MAP_CODEC = RecordCodecBuilder.mapCodec(i -> i.group(
+		static final MapCodec<Cartography> MAP_CODEC = RecordCodecBuilder.<Cartography>mapCodec(i -> i.group(
 				Codec.intRange(64, 8192).optionalFieldOf("min_distance", 250)
 						.forGetter(Cartography::minDistance),
 				Codec.intRange(64, 8192).optionalFieldOf("max_distance", 400)

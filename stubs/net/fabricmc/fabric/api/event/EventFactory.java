@@ -1,0 +1,14 @@
+/** Stand-in for Fabric API's EventFactory. */
+package net.fabricmc.fabric.api.event;
+
+import java.util.function.Function;
+
+public final class EventFactory {
+    private EventFactory() {
+    }
+
+    /** An event whose invoker is rebuilt by {@code invokerFactory} from the listener array on every registration. */
+    public static <T> Event<T> createArrayBacked(Class<? super T> type, Function<T[], T> invokerFactory) {
+        return new Event<>(type, invokerFactory);
+    }
+}

@@ -1,0 +1,108 @@
+/** Stand-in for Minecraft's Direction (intermediary class_2350). */
+package net.minecraft;
+
+import java.util.Iterator;
+import java.util.List;
+
+public enum class_2350 implements class_3542 {
+    field_11033("down", 0, -1, 0),
+    field_11036("up", 0, 1, 0),
+    field_11043("north", 0, 0, -1),
+    field_11035("south", 0, 0, 1),
+    field_11039("west", -1, 0, 0),
+    field_11034("east", 1, 0, 0);
+
+    private final String name;
+    private final int dx;
+    private final int dy;
+    private final int dz;
+
+    class_2350(String name, int dx, int dy, int dz) {
+        this.name = name;
+        this.dx = dx;
+        this.dy = dy;
+        this.dz = dz;
+    }
+
+    public int method_10148() {
+        return dx;
+    }
+
+    public int method_10164() {
+        return dy;
+    }
+
+    public int method_10165() {
+        return dz;
+    }
+
+    public class_2350 method_10153() {
+        return switch (this) {
+            case field_11033 -> field_11036;
+            case field_11036 -> field_11033;
+            case field_11043 -> field_11035;
+            case field_11035 -> field_11043;
+            case field_11039 -> field_11034;
+            case field_11034 -> field_11039;
+        };
+    }
+
+    /** North, east, south, west, north ...; vertical directions stay. */
+    public class_2350 method_10170() {
+        return switch (this) {
+            case field_11043 -> field_11034;
+            case field_11034 -> field_11035;
+            case field_11035 -> field_11039;
+            case field_11039 -> field_11043;
+            default -> this;
+        };
+    }
+
+    public class_2350 method_10160() {
+        return method_10170().method_10153();
+    }
+
+    @Override
+    public String method_15434() {
+        return name;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+
+    /** Stand-in for Direction.Axis (intermediary class_2351). */
+    public enum class_2351 implements class_3542 {
+        field_11048("x"),
+        field_11052("y"),
+        field_11051("z");
+
+        private final String name;
+
+        class_2351(String name) {
+            this.name = name;
+        }
+
+        @Override
+        public String method_15434() {
+            return name;
+        }
+    }
+
+    /** Stand-in for Direction.Type (intermediary class_2353). */
+    public enum class_2353 implements Iterable<class_2350> {
+        field_11062(List.of(field_11043, field_11034, field_11035, field_11039));
+
+        private final List<class_2350> directions;
+
+        class_2353(List<class_2350> directions) {
+            this.directions = directions;
+        }
+
+        @Override
+        public Iterator<class_2350> iterator() {
+            return directions.iterator();
+        }
+    }
+}

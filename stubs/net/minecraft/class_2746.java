@@ -1,0 +1,15 @@
+/** Stand-in for Minecraft's BooleanProperty (intermediary class_2746). */
+package net.minecraft;
+
+import java.util.List;
+
+/** Values false, true (false is the default). */
+public final class class_2746 extends class_2769<Boolean> {
+    private class_2746(String name) {
+        super(name, Boolean.class, List.of(false, true));
+    }
+
+    public static class_2746 method_11825(String name) {
+        return new class_2746(name);
+    }
+}

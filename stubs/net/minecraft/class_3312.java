@@ -1,0 +1,20 @@
+/** Stand-in for Minecraft's UserCache (intermediary class_3312): known player profiles by id. */
+package net.minecraft;
+
+import com.mojang.authlib.GameProfile;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Optional;
+import java.util.UUID;
+
+public class class_3312 {
+    private final Map<UUID, GameProfile> byUuid = new HashMap<>();
+
+    public Optional<GameProfile> method_14512(UUID uuid) {
+        return Optional.ofNullable(byUuid.get(uuid));
+    }
+
+    public void method_14508(GameProfile profile) {
+        byUuid.put(profile.getId(), profile);
+    }
+}

@@ -1,0 +1,11 @@
+/** Stand-in for Minecraft's RegistryByteBuf (intermediary class_9129). */
+package net.minecraft;
+
+import io.netty.buffer.ByteBuf;
+
+/** Registry values resolve through class_7923. */
+public class class_9129 extends class_2540 {
+    public class_9129(ByteBuf parent) {
+        super(parent);
+    }
+}
