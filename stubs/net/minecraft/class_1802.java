@@ -25,6 +25,10 @@ public final class class_1802 {
             new class_1792.class_1793().method_7889(1));
     public static final class_1792 field_8229 = register("bread", class_1792::new,
             new class_1792.class_1793().component(class_9334.field_50075, new class_4174(5, 6.0F)));
+    public static final class_1792 field_8511 = food("rotten_flesh", 4);
+    public static final class_1792 field_8680 = food("spider_eye", 2);
+    public static final class_1792 field_8635 = food("poisonous_potato", 2);
+    public static final class_1792 field_8323 = food("pufferfish", 1);
     public static final class_1792 field_8475 = weapon("iron_axe", 250, 8.0);
     public static final class_1792 field_8371 = weapon("iron_sword", 250, 5.0);
     public static final class_1792 field_8399 = register("crossbow", class_1792::new,
@@ -78,6 +82,11 @@ public final class class_1802 {
 
     private static class_1792 item(String name) {
         return register(name, class_1792::new, new class_1792.class_1793());
+    }
+
+    private static class_1792 food(String name, int nutrition) {
+        return register(name, class_1792::new, new class_1792.class_1793()
+                .component(class_9334.field_50075, new class_4174(nutrition, nutrition * 0.2F)));
     }
 
     private static class_1792 block(class_2248 block) {

@@ -2,6 +2,7 @@
 package net.minecraft;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -109,6 +110,11 @@ public abstract class class_1937 implements class_1936 {
             }
         }
         return true;
+    }
+
+    /** Stand-in only: every stored (non-air) block, for the host's saving. */
+    public Map<class_2338, class_2680> blockStates() {
+        return Collections.unmodifiableMap(blocks);
     }
 
     public boolean method_8501(class_2338 pos, class_2680 state) {
@@ -233,8 +239,9 @@ public abstract class class_1937 implements class_1936 {
         return found;
     }
 
+    /** A unique key for the pair, its bits mixed (an odd multiplier) so that Long's hash spreads nearby pairs. */
     private static long chunkKey(int chunkX, int chunkZ) {
-        return (chunkX & 0xFFFFFFFFL) | (chunkZ & 0xFFFFFFFFL) << 32;
+        return ((chunkX & 0xFFFFFFFFL) | (chunkZ & 0xFFFFFFFFL) << 32) * 0x9E3779B97F4A7C15L;
     }
 
     private static long columnKey(int x, int z) {

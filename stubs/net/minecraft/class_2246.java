@@ -14,6 +14,7 @@ public final class class_2246 {
     public static final class_2248 field_10056 = block("stone_bricks", stone(1.5F, 6.0F));
     public static final class_2248 field_10104 = block("bricks", stone(2.0F, 6.0F).method_31710(class_3620.field_16002));
     public static final class_2248 field_10566 = block("dirt", soil(0.5F));
+    public static final class_2248 field_10255 = block("gravel", soil(0.6F));
     public static final class_2248 field_10219 = block("grass_block", soil(0.6F).method_31710(class_3620.field_15999)
             .method_9626(class_2498.field_11535).drops(() -> class_2246.field_10566));
     public static final class_2248 field_10362 = register("farmland", Slab15::new, soil(0.6F).drops(() -> class_2246.field_10566));

@@ -2,6 +2,7 @@
 package net.minecraft;
 
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
+import net.fabricmc.fabric.api.event.player.UseEntityCallback;
 import net.fabricmc.fabric.api.event.player.UseItemCallback;
 import org.jetbrains.annotations.Nullable;
 
@@ -26,6 +27,8 @@ public class class_310 {
     public @Nullable class_239 field_1765;
     /** keyboard */
     public final class_309 field_1774 = new class_309(this);
+    /** Stand-in only: the server side of a use (the host sets it). */
+    public @Nullable ServerUse serverUse;
     private final class_1041 window;
 
     /** Stand-in only: the host makes the one client, with the window's scaled size; it becomes the instance. */
@@ -56,20 +59,34 @@ public class class_310 {
         }
     }
 
-    /** doItemUse: uses each hand in turn on the crosshair block, then in the air, until one is not PASS. */
+    /**
+     * doItemUse: for each hand in turn, uses the entity or block at the crosshair, then the held item in the air,
+     * until a use is accepted. Each use fires Fabric's client-side callback, then is carried to the server (as the
+     * game's interaction manager sends it on) unless the callback failed it.
+     */
     private void method_1583() {
         if (field_1724 == null || field_1687 == null) {
             return;
         }
         for (class_1268 hand : class_1268.values()) {
-            if (field_1765 instanceof class_3965 hit && hit.method_17783() == class_239.class_240.field_1332
-                    && UseBlockCallback.EVENT.invoker().interact(field_1724, field_1687, hand, hit) != class_1269.field_5811) {
+            if (field_1765 instanceof class_3966 hit && use(hand, hit, UseEntityCallback.EVENT.invoker()
+                    .interact(field_1724, field_1687, hand, hit.method_17782(), hit))) {
                 return;
             }
-            if (UseItemCallback.EVENT.invoker().interact(field_1724, field_1687, hand) != class_1269.field_5811) {
+            if (field_1765 instanceof class_3965 hit && hit.method_17783() == class_239.class_240.field_1332
+                    && use(hand, hit, UseBlockCallback.EVENT.invoker().interact(field_1724, field_1687, hand, hit))) {
+                return;
+            }
+            if (!field_1724.method_5998(hand).method_7960()
+                    && use(hand, null, UseItemCallback.EVENT.invoker().interact(field_1724, field_1687, hand))) {
                 return;
             }
         }
+    }
+
+    private boolean use(class_1268 hand, @Nullable class_239 target, class_1269 clientResult) {
+        class_1269 serverResult = serverUse == null ? class_1269.field_5811 : serverUse.use(hand, target);
+        return clientResult != class_1269.field_5811 || serverResult != class_1269.field_5811;
     }
 
     /** Stand-in only: as the game's input handling does, each pending press of the use key uses the items. */
@@ -77,5 +94,11 @@ public class class_310 {
         while (field_1690.field_1904.method_1436()) {
             method_1583();
         }
+    }
+
+    /** Stand-in only: performs a use of the hand on the server, at the target (null: in the air). */
+    @FunctionalInterface
+    public interface ServerUse {
+        class_1269 use(class_1268 hand, @Nullable class_239 target);
     }
 }

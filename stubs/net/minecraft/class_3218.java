@@ -129,6 +129,17 @@ public class class_3218 extends class_1937 implements class_5281 {
         }
     }
 
+    /** Stand-in only: the entities kept with unloaded chunks, for the host's saving. */
+    public List<class_1297> unloadedEntities() {
+        return unloadedEntities.values().stream().flatMap(List::stream).toList();
+    }
+
+    /** Stand-in only: keeps an entity read from the save with its chunk, which is not loaded, until it loads. */
+    public void keepUnloaded(class_1297 entity) {
+        unloadedEntities.computeIfAbsent(new class_1923(entity.method_31477() >> 4, entity.method_31479() >> 4),
+                chunk -> new ArrayList<>()).add(entity);
+    }
+
     /**
      * Stand-in only: one game tick of this world — advances time, then ticks every entity in a loaded chunk
      * (players always).

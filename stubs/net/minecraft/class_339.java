@@ -39,6 +39,16 @@ public abstract class class_339 implements class_4068, class_364, class_8021, cl
         return y;
     }
 
+    /** getWidth */
+    public int method_25368() {
+        return field_22758;
+    }
+
+    /** getHeight */
+    public int method_25364() {
+        return field_22759;
+    }
+
     /** getMessage */
     public class_2561 method_25369() {
         return message;

@@ -166,10 +166,12 @@ public abstract class class_4970 {
     public abstract static class class_4971 {
         private final class_2248 block;
         private final Map<class_2769<?>, Comparable<?>> values;
+        private final int hash;
 
         protected class_4971(class_2248 block, Map<class_2769<?>, Comparable<?>> values) {
             this.block = block;
             this.values = Collections.unmodifiableMap(new LinkedHashMap<>(values));
+            this.hash = System.identityHashCode(block) * 31 + this.values.hashCode();
         }
 
         private class_2680 self() {
@@ -261,6 +263,17 @@ public abstract class class_4970 {
             return block.method_9545(self());
         }
 
+        /** Stand-in only (onUseWithItem): the block's use with the stack in hand, for the host's interactions. */
+        public class_1269 useWithItem(class_1799 stack, class_1937 world, class_1657 player, class_1268 hand,
+                class_3965 hit) {
+            return block.method_55765(stack, self(), world, hit.method_17777(), player, hand, hit);
+        }
+
+        /** Stand-in only (onUse): the block's use with an empty hand, for the host's interactions. */
+        public class_1269 use(class_1937 world, class_1657 player, class_3965 hit) {
+            return block.method_55766(self(), world, hit.method_17777(), player, hit);
+        }
+
         public class_2680 method_26186(class_2470 rotation) {
             return block.method_9598(self(), rotation);
         }
@@ -276,7 +289,7 @@ public abstract class class_4970 {
 
         @Override
         public int hashCode() {
-            return System.identityHashCode(block) * 31 + values.hashCode();
+            return hash;
         }
 
         @Override
