@@ -269,13 +269,16 @@ public final class Console {
 
     // ---- the crosshair and the hands ----
 
+    /**
+     * {@code look <x> <y> <z>}: the crosshair on the block's side facing the player. {@code look entity <n>} (or
+     * {@code look <kind> <n>}, checking the kind): the crosshair on the n-th entity of {@code entities}.
+     */
     private void look(String[] a) {
-        if (a.length == 3 || a.length > 1 && a[1].equals("entity")) {
-            List<class_1309> nearby = nearby();
-            if (!a[1].equals("entity")) {
-                nearby = nearby.stream().filter(e -> kind(e).contains(a[1])).toList();
+        if (a.length == 3) {
+            class_1309 entity = nearby().get(Integer.parseInt(a[2]) - 1);
+            if (!a[1].equals("entity") && !kind(entity).equals(id(a[1]).toString())) {
+                throw new IllegalArgumentException("Entity " + a[2] + " is " + kind(entity) + ", not " + a[1]);
             }
-            class_1309 entity = nearby.get(Integer.parseInt(a[a.length - 1]) - 1);
             class_238 box = entity.method_5829();
             aim(new class_243((box.field_1323 + box.field_1320) / 2, (box.field_1322 + box.field_1325) / 2,
                     (box.field_1321 + box.field_1324) / 2));

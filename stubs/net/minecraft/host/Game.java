@@ -42,7 +42,6 @@ import net.fabricmc.loader.api.FabricLoader;
 import net.fabricmc.loader.impl.FabricLoaderImpl;
 import net.minecraft.class_1268;
 import net.minecraft.class_1269;
-import net.minecraft.class_1297;
 import net.minecraft.class_1304;
 import net.minecraft.class_1646;
 import net.minecraft.class_1661;
@@ -50,7 +49,6 @@ import net.minecraft.class_1728;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
 import net.minecraft.class_1923;
-import net.minecraft.class_1937;
 import net.minecraft.class_2168;
 import net.minecraft.class_2170;
 import net.minecraft.class_22;
@@ -247,6 +245,10 @@ public final class Game {
     void updateChunks() {
         int centerX = player.method_31477() >> 4;
         int centerZ = player.method_31479() >> 4;
+        if (loaded.contains(new class_1923(centerX + VIEW_DISTANCE, centerZ + VIEW_DISTANCE))
+                && loaded.contains(new class_1923(centerX - VIEW_DISTANCE, centerZ - VIEW_DISTANCE))) {
+            return;
+        }
         Set<class_1923> wanted = new LinkedHashSet<>();
         for (int dx = -VIEW_DISTANCE; dx <= VIEW_DISTANCE; dx++) {
             for (int dz = -VIEW_DISTANCE; dz <= VIEW_DISTANCE; dz++) {

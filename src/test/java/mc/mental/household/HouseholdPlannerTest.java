@@ -48,16 +48,17 @@ class HouseholdPlannerTest {
     }
 
     @Test
-    void adoptsLivingHouseholdsAndDissolvesThoseWithoutAHome() {
+    void adoptsLivingHouseholdsAndDissolvesThoseWithoutAHomeOfTheirOwn() {
         HouseholdRecord kept = new HouseholdRecord(new UUID(5, 1), Optional.of(A), List.of(id(1), id(9)), 100L,
                 new FoodState(3, 1, 40));
-        HouseholdRecord homeGone = new HouseholdRecord(new UUID(5, 2), Optional.of(new UUID(0, 7)), List.of(id(2)), 100L);
+        HouseholdRecord sameHome = new HouseholdRecord(new UUID(5, 2), Optional.of(A), List.of(id(2)), 100L);
         HouseholdRecord sameMember = new HouseholdRecord(new UUID(5, 3), Optional.of(B), List.of(id(1)), 100L);
-        // Resident 1 stands by B but stays with the household that already holds it.
-        assertEquals(new Plan(List.of(kept.withMembers(List.of(id(1))),
+        HouseholdRecord homeGone = new HouseholdRecord(new UUID(5, 4), Optional.of(new UUID(0, 7)), List.of(id(3)), 100L);
+        // All stand by B: resident 1 stays adopted in A; 2 takes B's only bed, 3 the room left in A.
+        assertEquals(new Plan(List.of(kept.withMembers(List.of(id(1), id(3))),
                         new HouseholdRecord(made(1), Optional.of(B), List.of(id(2)), 500L)), List.of()),
-                plan(List.of(kept, homeGone, sameMember),
-                        resident(1, Optional.empty(), NEAR_B), resident(2, Optional.empty(), NEAR_B)));
+                plan(List.of(kept, sameHome, sameMember, homeGone), resident(3, Optional.empty(), NEAR_B),
+                        resident(2, Optional.empty(), NEAR_B), resident(1, Optional.empty(), NEAR_B)));
     }
 
     @Test
