@@ -57,7 +57,7 @@ import org.objectweb.asm.Opcodes;
  * The console lines: {@code /<command>}, {@code tick [n]}, {@code give}, {@code setblock}, {@code fill},
  * {@code summon}, {@code tp}, {@code time}, {@code gamemode}, {@code op}, {@code hold}, {@code sneak}, {@code look},
  * {@code use}, {@code attack}, {@code break}, {@code key}, {@code screen}, {@code hud}, {@code click}, {@code type},
- * {@code scroll}, {@code close}, {@code inv}, {@code block}, {@code entities}, {@code save}, {@code quit}.
+ * {@code scroll}, {@code close}, {@code inv}, {@code block}, {@code put}, {@code entities}, {@code save}, {@code quit}.
  * Coordinates may be relative to the player ({@code ~}, {@code ~2}).
  */
 public final class Console {
@@ -178,6 +178,7 @@ public final class Console {
             }
             case "inv" -> inventory();
             case "block" -> block(pos(a, 1));
+            case "put" -> put(pos(a, 1));
             case "entities" -> entities();
             case "save" -> {
                 game.save();
@@ -433,6 +434,28 @@ public final class Console {
             }
         }
         game.print("  offhand: " + stack(game.player.method_6079()) + "; worn: " + gear(game.player));
+    }
+
+    /** Opens the container at the block and shift-clicks the held stack into it, as far as it fits. */
+    private void put(class_2338 pos) {
+        if (!(game.world.method_8321(pos) instanceof class_1263 container)) {
+            throw new IllegalArgumentException("No container at " + at(pos));
+        }
+        class_1799 held = game.player.method_6047();
+        String what = stack(held);
+        int before = held.method_7947();
+        for (int slot = 0; slot < container.method_5439() && !held.method_7960(); slot++) {
+            class_1799 there = container.method_5438(slot);
+            if (there.method_7960()) {
+                container.method_5447(slot, held.method_7971(held.method_7947()));
+            } else if (class_1799.method_31577(there, held)) {
+                int moved = Math.min(held.method_7947(), there.method_7914() - there.method_7947());
+                there.method_7933(moved);
+                held.method_7934(moved);
+            }
+        }
+        container.method_5431();
+        game.print("Put " + (before - held.method_7947()) + " of " + what + " into " + at(pos));
     }
 
     private void block(class_2338 pos) {

@@ -64,6 +64,7 @@ public final class BuildingSurveyor {
         ServerPlayConnectionEvents.DISCONNECT.register((handler, server) -> {
             firstCorners.remove(handler.method_32311().method_5667());
             lastAction.remove(handler.method_32311().method_5667());
+            lastSelection.remove(handler.method_32311().method_5667());
         });
 
         // Right-clicking a block with the surveyor's rod in the main hand selects corners or detects an enclosure.

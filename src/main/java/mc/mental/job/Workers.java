@@ -529,6 +529,7 @@ public final class Workers {
             worker.claimedCell = -1;
             worker.taskKey = null;
             worker.target = null;
+            worker.phase = WorkerController.Phase.NONE;
             worker.supplySlot = -1;
             worker.supplyAmount = 0;
         }

@@ -66,8 +66,8 @@ public final class MapValidation {
 
         int blocksPerPixel = 1 << map.scale();
         int halfSpan = PIXELS * blocksPerPixel / 2;
-        if (Math.abs(target.method_10263() - map.centerX()) >= halfSpan
-                || Math.abs(target.method_10260() - map.centerZ()) >= halfSpan) {
+        if (target.method_10263() - map.centerX() < -halfSpan || target.method_10263() - map.centerX() >= halfSpan
+                || target.method_10260() - map.centerZ() < -halfSpan || target.method_10260() - map.centerZ() >= halfSpan) {
             return Result.OUT_OF_BOUNDS;
         }
 

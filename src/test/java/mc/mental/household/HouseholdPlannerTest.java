@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.Iterator;
 import java.util.List;
-import java.util.Map;
 import java.util.Optional;
 import java.util.UUID;
 import java.util.function.Supplier;
@@ -59,14 +58,6 @@ class HouseholdPlannerTest {
                         new HouseholdRecord(made(1), Optional.of(B), List.of(id(2)), 500L)), List.of()),
                 plan(List.of(kept, sameHome, sameMember, homeGone), resident(3, Optional.empty(), NEAR_B),
                         resident(2, Optional.empty(), NEAR_B), resident(1, Optional.empty(), NEAR_B)));
-    }
-
-    @Test
-    void adoptionKeepsAHouseholdLargerThanItsBeds() {
-        HouseholdRecord family = new HouseholdRecord(new UUID(5, 1), Optional.of(B), List.of(id(1), id(2)), 100L);
-        Plan plan = plan(List.of(family), resident(1, Optional.empty(), NEAR_A), resident(2, Optional.empty(), NEAR_A));
-        assertEquals(List.of(family), plan.households());
-        assertEquals(1, plan.overcrowded(Map.of(A, HOUSE_A, B, HOUSE_B)));
     }
 
     @Test

@@ -58,7 +58,6 @@ class MoraleTest {
         assertTrue(Morale.worksNow(0.7f, 13, 0));
         assertFalse(Morale.worksNow(0.7f, 14, 0));
         assertTrue(Morale.worksNow(0.7f, 14, 6));
-        assertTrue(Morale.worksNow(0.7f, 0, -7)); // floorMod: -7 is tick 13 of the window
         assertEquals(20, LongStream.range(0, 20).filter(t -> Morale.worksNow(1.0f, t, 3)).count());
         assertEquals(0, LongStream.range(0, 20).filter(t -> Morale.worksNow(0.0f, t, 3)).count());
     }

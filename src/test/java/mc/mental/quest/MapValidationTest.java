@@ -37,6 +37,7 @@ class MapValidationTest {
         assertEquals(TOO_COARSE, check(blank, 2, OVERWORLD, 500, 0));
         // At scale 1 the paper spans 128 blocks either side of its centre, the far edge excluded.
         assertEquals(OUT_OF_BOUNDS, check(blank, 1, OVERWORLD, -100, 128));
+        assertEquals(NOT_EXPLORED, check(blank, 1, OVERWORLD, -100, -128));
         assertEquals(NOT_EXPLORED, check(blank, 1, OVERWORLD, -100, 127));
         assertEquals(OK, check(inked, 1, OVERWORLD, -100, 123));
         // Pixel 127: two of the five columns around it are off the paper and count as blank.

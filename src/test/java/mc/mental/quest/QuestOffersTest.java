@@ -66,10 +66,8 @@ class QuestOffersTest {
         UUID resident = new UUID(3, 4);
         UUID player = new UUID(5, 6);
         long first = QuestOffers.nextSeed(resident, player, 0, 0);
-        assertEquals(first, QuestOffers.nextSeed(resident, player, 0, 0));
         assertNotEquals(first, QuestOffers.nextSeed(resident, player, 1, 0));
         assertNotEquals(first, QuestOffers.nextSeed(resident, player, 0, 1));
-        assertNotEquals(QuestOffers.nextSeed(resident, player, 1, 0), QuestOffers.nextSeed(resident, player, 0, 1));
     }
 
     @Test

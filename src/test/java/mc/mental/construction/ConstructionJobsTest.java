@@ -1,0 +1,125 @@
+package mc.mental.construction;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import net.minecraft.host.Console;
+import net.minecraft.host.Game;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Construction sites, the foundation core, builders and site ghosts, played from the console. */
+class ConstructionJobsTest {
+    private static final Pattern GHOST_QUADS = Pattern.compile("debug_quads (\\d+) vertices");
+
+    @TempDir
+    Path gameDir;
+
+    private Console console;
+
+    private String run(String... lines) {
+        StringBuilder out = new StringBuilder();
+        for (String line : lines) {
+            out.append(console.execute(line)).append('\n');
+        }
+        return out.toString();
+    }
+
+    /** Founds "Player's Settlement" with a charter; its foundation core lands at 0 65 6. */
+    private void charter() {
+        console = new Console(Game.start(gameDir));
+        run("tp 0 65 0", "give village-master:town_hall_charter", "hold 0", "use", "look 0 64 8", "tick 2", "use",
+                "tick 5");
+    }
+
+    /** Ghost boxes drawn last frame (24 vertices a box). */
+    private int ghosts() {
+        Matcher quads = GHOST_QUADS.matcher(run("hud"));
+        return quads.find() ? Integer.parseInt(quads.group(1)) / 24 : 0;
+    }
+
+    /** Ticks a hundred at a time until {@code message} arrives. */
+    private void tickUntil(String message) {
+        for (int i = 0; i < 80; i++) {
+            if (run("tick 100").contains(message)) {
+                return;
+            }
+        }
+        throw new AssertionError("never saw: " + message);
+    }
+
+    @Test
+    void placeASiteFromABoundBlueprint() {
+        console = new Console(Game.start(gameDir));
+        run("fill 10 65 10 12 67 12 minecraft:oak_planks", "give village-master:surveyors_rod", "hold 0",
+                "look 10 65 10", "use", "look 12 67 12", "use", "close", "/blueprint capture hut",
+                "give village-master:blueprint", "hold 1", "sneak on", "use", "type hut", "click Use", "sneak off");
+
+        run("tp 0 65 0", "look 0 64 2", "tick 5", "use", "tick 2", "use", "tick 12");
+        assertTrue(run("hud").contains("not inside one of"));
+        run("/settlement found \"Elm\"", "tick 3");
+        assertTrue(run("use").contains("hut ordered in Elm: 27 materials are needed."));
+        run("tick 12", "use", "look 5 64 5", "tick 3");
+        assertTrue(run("hud").contains("This settlement is already"));
+    }
+
+    @Test
+    void deliverMaterialsToTheFoundationCore() {
+        charter();
+        run("give minecraft:cobblestone 64", "give minecraft:dirt 5", "hold 0", "look 0 65 6");
+        assertTrue(run("use").contains("Delivered 48"));
+        run("hold 8", "sneak on");
+        assertTrue(run("use").contains("You carry nothing this site needs."));
+        run("give minecraft:oak_planks 119", "give minecraft:oak_door");
+        assertTrue(run("use").contains("Player's Settlement has all its materials; construction begins!"));
+        assertTrue(run("use").contains("This site is not taking materials right now."));
+    }
+
+    @Test
+    void theCoreRefusesANonAdmin() throws IOException {
+        charter();
+        console.game().quit();
+        // The settlement is someone else's: the player is no member of it.
+        Path data = gameDir.resolve("world/data/village_master_settlements.json");
+        Files.writeString(data, Files.readString(data).replaceAll("\"members\":\\{[^}]*}", "\"members\":{}"));
+        console = new Console(Game.start(gameDir));
+        String broke = run("op off", "break 0 65 6");
+        assertTrue(broke.contains("This foundation core belongs to Player's Settlement.") && broke.contains("was cancelled"));
+        assertTrue(run("block 0 65 6").contains("town_hall_foundation_core"));
+    }
+
+    @Test
+    void buildersFetchAndBuildUnderGhosts() {
+        charter();
+        run("tp 0 65 -5", "tick 40");
+        assertEquals(169, ghosts());
+        assertTrue(run("key G").contains("Construction ghosts hidden"));
+        assertEquals(0, ghosts());
+        assertTrue(run("key G").contains("Construction ghosts shown"));
+
+        run("setblock 12 65 12 minecraft:chest", "setblock 12 65 13 minecraft:chest",
+                "setblock 14 67 14 minecraft:oak_planks", "give village-master:surveyors_rod", "hold 0", "tp 11 65 9",
+                "look 10 64 10", "use", "look 14 67 14", "use", "click Register Warehouse", "close",
+                "give minecraft:cobblestone 48", "hold 1", "put 12 65 12", "give minecraft:oak_planks 64", "hold 1",
+                "put 12 65 12", "give minecraft:oak_planks 55", "hold 1", "put 12 65 13", "give minecraft:oak_door",
+                "hold 1", "put 12 65 13", "summon minecraft:villager 5 65 0", "summon minecraft:villager 6 65 0");
+        tickUntil("construction begins!");
+        assertTrue(run("block 12 65 12", "block 12 65 13").matches("(?s)(.*contents: empty.*){2}"));
+
+        run("tp 0 65 -5", "tick 1000");
+        int midway = ghosts();
+        assertTrue(midway > 0 && midway < 169, "ghosts midway: " + midway);
+        tickUntil("The Town Hall of Player's Settlement is finished!");
+        run("tick 40");
+        assertEquals(0, ghosts());
+        run("hold 8", "look 0 65 6", "use");
+        assertTrue(run("screen").contains("Established"));
+    }
+}
