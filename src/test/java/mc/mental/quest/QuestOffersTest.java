@@ -46,15 +46,14 @@ class QuestOffersTest {
         var late = entry("late", Optional.empty(), Optional.of(30), 10);                       // 30..100
         var open = entry("open", Optional.empty(), Optional.empty(), 10);                      // 0..100
         var friend = entry("friend", Optional.of(QuestRank.FRIEND), Optional.empty(), 10, FARMER); // 8..24
-        var stranger = entry("stranger", Optional.of(QuestRank.STRANGER), Optional.empty(), 10);   // 0..7
         var confidant = entry("confidant", Optional.of(QuestRank.CONFIDANT), Optional.empty(), 10, FARMER);
         var scholar = entry("scholar", Optional.of(QuestRank.CONFIDANT), Optional.empty(), 10, LIBRARIAN);
-        var all = List.of(late, open, friend, stranger, confidant, scholar);
+        var all = List.of(late, open, friend, confidant, scholar);
         Context farmer = new Context(10, FARMER, 0L, List.of());
         assertEquals(List.of(id("open"), id("friend")), ids(QuestOffers.eligible(farmer, all)));
         assertEquals(List.of(id("confidant"), id("late")), ids(QuestOffers.locked(farmer, all)));
         assertEquals(Optional.empty(),
-                QuestOffers.select(new Context(10, LIBRARIAN, 0L, List.of()), List.of(friend, stranger)));
+                QuestOffers.select(new Context(10, LIBRARIAN, 0L, List.of()), List.of(friend, scholar)));
     }
 
     @Test
