@@ -400,9 +400,13 @@ public final class Console {
                 widgets.add(widget);
             }
         }
-        class_339 widget = widgets.stream().filter(w -> w.method_25369().getString().equals(label)).findFirst()
-                .orElseGet(() -> widgets.stream().filter(w -> w.method_25369().getString().startsWith(label)).findFirst()
-                        .orElseThrow(() -> new IllegalArgumentException("No widget labelled '" + label + "'")));
+        // "<label> #n" picks the n-th of several widgets with one label, e.g. a row of "+" buttons.
+        String[] parts = label.split(" #(?=\\d+$)");
+        String name = parts[0];
+        long skip = parts.length > 1 ? Integer.parseInt(parts[1]) - 1 : 0;
+        class_339 widget = widgets.stream().filter(w -> w.method_25369().getString().equals(name)).skip(skip).findFirst()
+                .orElseGet(() -> widgets.stream().filter(w -> w.method_25369().getString().startsWith(name)).skip(skip)
+                        .findFirst().orElseThrow(() -> new IllegalArgumentException("No widget labelled '" + label + "'")));
         game.frame.mouseX = widget.method_46426() + widget.method_25368() / 2;
         game.frame.mouseY = widget.method_46427() + widget.method_25364() / 2;
         boolean taken = screen.method_25402(game.frame.mouseX, game.frame.mouseY, 0);

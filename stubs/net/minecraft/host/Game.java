@@ -321,13 +321,14 @@ public final class Game {
         return roots;
     }
 
-    /** Reads the mod's English lang file(s) from the class path into the language. */
+    /** Reads the English lang files (the vanilla names the stand-in registers, then the mod's) into the language. */
     private static void loadLanguage() {
         try {
-            for (URL url : Collections.list(Game.class.getClassLoader()
-                    .getResources("assets/village-master/lang/en_us.json"))) {
-                try (Reader reader = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
-                    class_2477.method_10517().load(reader);
+            for (String file : List.of("assets/minecraft/lang/en_us.json", "assets/village-master/lang/en_us.json")) {
+                for (URL url : Collections.list(Game.class.getClassLoader().getResources(file))) {
+                    try (Reader reader = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
+                        class_2477.method_10517().load(reader);
+                    }
                 }
             }
         } catch (IOException e) {

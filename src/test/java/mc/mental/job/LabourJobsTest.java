@@ -12,10 +12,14 @@ import mc.mental.settlement.SettlementManager;
 
 import net.minecraft.class_1263;
 import net.minecraft.class_1542;
+import net.minecraft.class_1646;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
+import net.minecraft.class_238;
 import net.minecraft.class_2338;
+import net.minecraft.class_3218;
 import net.minecraft.class_3481;
+import net.minecraft.class_4126;
 import net.minecraft.host.Console;
 import net.minecraft.host.Game;
 
@@ -31,9 +35,14 @@ class LabourJobsTest {
 
     /** Founds a settlement at the origin with {@code villagers} residents next to it. */
     private void found(int villagers) {
+        found(villagers, "/settlement found \"Oak\"");
+    }
+
+    /** Founds a settlement by {@code founding}, e.g. by charter (its foundation core at 0 65 7), with residents. */
+    private void found(int villagers, String... founding) {
         game = Game.start(dir);
         console = new Console(game);
-        run("/settlement found \"Oak\"");
+        run(founding);
         for (int i = 0; i < villagers; i++) {
             run("summon villager " + (2 + i) + " 65 0");
         }
@@ -61,6 +70,16 @@ class LabourJobsTest {
         for (int i = 0; i < stacks.length; i++) {
             chest.method_5447(i, stacks[i]);
         }
+    }
+
+    private static final String[] CHARTER = {"give village-master:town_hall_charter", "use", "look 0 64 10", "use"};
+
+    /** The settlement screen's jobs tab, opened at the core, after {@code then}; the rod in hand again. */
+    private String jobs(String... then) {
+        run("hold 8", "look 0 65 7", "use", "click Jobs");
+        String screen = run(then) + run("screen");
+        run("close", "hold 0");
+        return screen;
     }
 
     private String block(int x, int y, int z) {
@@ -166,5 +185,92 @@ class LabourJobsTest {
         assertTrue(block(4, 65, -8).contains("minecraft:wheat]"), "then to the granary");
         assertTrue(block(8, 65, -8).contains("minecraft:wheat]"), "and on to the market stall");
         assertFalse(block(-8, 65, 8).contains("wheat"));
+    }
+
+    @Test
+    void aSecondLumberjackFromTheJobsTabFellsAnotherTreeAndTheAbandonedOneIsFinished() {
+        found(3, CHARTER);
+        run("fill 5 65 -5 5 69 -5 minecraft:oak_log", "fill 10 65 -5 10 69 -5 minecraft:oak_log",
+                "setblock 8 65 -2 minecraft:chest");
+        register("3 64 -1", "12 70 -8", "Logging Zone");
+        String jobs = jobs("tick 40", "click + #2", "tick 40");
+        assertTrue(jobs.contains("Lumberjack\n  text: 2/2"), jobs);
+        // Each takes a tree of its own: both are being felled at once.
+        boolean both = false;
+        for (int i = 0; i < 30 && !both; i++) {
+            run("tick 10");
+            both = block(5, 69, -5).contains("air") && block(10, 69, -5).contains("air")
+                    && block(5, 65, -5).contains("log");
+        }
+        assertTrue(both);
+        // One is let go mid-tree: the other fells both trees to the ground.
+        assertTrue(jobs("click - #2", "tick 40").contains("Lumberjack\n  text: 1/1"));
+        run("tick 1000");
+        assertTrue(block(5, 65, -5).contains("air") && block(10, 65, -5).contains("air"));
+    }
+
+    @Test
+    void starvingResidentsOnlyFeedTheTownSlowlyAndRefuseWorkWhenApprovalIsGone() {
+        found(2, CHARTER);
+        run("/settlement status \"Player's Settlement\" established", "setblock 8 65 -14 minecraft:oak_door[half=lower]",
+                "setblock 8 66 -14 minecraft:oak_door[half=upper]", "setblock 7 65 -12 minecraft:red_bed[part=foot,facing=north]",
+                "setblock 7 65 -13 minecraft:red_bed[part=head,facing=north]",
+                "setblock 9 65 -12 minecraft:red_bed[part=foot,facing=north]",
+                "setblock 9 65 -13 minecraft:red_bed[part=head,facing=north]", "setblock -8 65 8 minecraft:chest",
+                "setblock 5 65 -5 minecraft:oak_log", "setblock 8 65 -2 minecraft:chest",
+                "setblock -8 64 -2 minecraft:farmland", "setblock -6 65 -4 minecraft:chest");
+        register("6 67 -14", "10 65 -10", "Residence");
+        register("3 64 -1", "12 70 -8", "Logging Zone");
+        String fed = jobs("tick 40");
+        assertTrue(fed.contains("Lumberjack\n  text: 1/1") && fed.contains("Forester\n  text: 1/1"), fed);
+        register("-9 64 -1", "-6 66 -4", "Field");
+        register("-9 65 7", "-7 67 9", "Granary");
+        // Four days with an empty granary: the household starves, and both go to work that feeds the town.
+        for (int day = 1; day <= 4; day++) {
+            run("time " + day * 24000, "tick 100");
+        }
+        String starving = jobs("tick 100");
+        assertTrue(starving.contains("Work pace\n  text: 53%") && starving.contains("Lumberjack\n  text: 0/1")
+                && starving.contains("Forester\n  text: 0/1") && starving.contains("Farmer\n  text: 1/1")
+                && starving.contains("Warehouse Worker\n  text: 1/1"), starving);
+        // Two homeless newcomers take approval to nothing: nobody works.
+        run("summon villager 3 65 0", "summon villager 4 65 0", "tick 300");
+        String refused = jobs();
+        assertTrue(refused.contains("Work pace\n  text: Refused") && refused.contains("Farmer\n  text: 0/1"), refused);
+    }
+
+    @Test
+    void aHaulerCarryingBreadIsNotTradedWithNorSharesItAndItsRoadTripIsMeasured() {
+        found(3, CHARTER);
+        run("fill -8 64 -8 8 64 -7 minecraft:dirt_path", "setblock -8 64 -2 minecraft:farmland",
+                "setblock -8 65 -8 minecraft:chest", "setblock 8 65 -8 minecraft:chest");
+        stock(new class_2338(-8, 65, -8), new class_1799(class_1802.field_8229, 20));
+        register("-9 64 -9", "-6 66 -1", "Field");
+        register("7 64 -9", "9 66 -7", "Warehouse");
+        class_3218 world = game.world();
+        List<class_1646> haulers = List.of();
+        for (int i = 0; i < 60 && haulers.isEmpty(); i++) {
+            run("tick 5");
+            haulers = world.method_8390(class_1646.class, new class_238(-20, 60, -20, 20, 70, 20),
+                    v -> !v.method_35199().method_5438(0).method_7960());
+        }
+        class_1646 hauler = haulers.getFirst();
+        run("summon villager " + hauler.method_23317() + " 65 " + hauler.method_23321());
+        class_1646 neighbour = world.method_8390(class_1646.class, hauler.method_5829().method_1014(1),
+                v -> v != hauler).getFirst();
+        neighbour.method_35199().method_5491(new class_1799(class_1802.field_8229, 6));
+        // The stand-in villager runs no brain: ask the trade task and the food check the way the brain would.
+        var trade = new class_4126() {
+            boolean runs(class_1646 villager) {
+                return method_19015(world, villager);
+            }
+        };
+        assertFalse(trade.runs(hauler) || hauler.method_7234(), "the hauler keeps its load");
+        assertTrue(trade.runs(neighbour) && neighbour.method_7234(), "an idle villager trades and shares");
+
+        run("tick 200");
+        assertTrue(block(8, 65, -8).contains("[20 minecraft:bread]"));
+        String transport = jobs();
+        assertTrue(transport.matches("(?s).*blocks/s · [1-9]\\d*% on roads.*"), transport);
     }
 }

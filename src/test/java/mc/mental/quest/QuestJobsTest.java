@@ -142,8 +142,8 @@ class QuestJobsTest {
     void theTradeScreenTabOpensTheQuestLog() {
         lookAt("farmer");
         assertShows(run("use", "screen"), "(class_492)", "[Quests] active");
-        assertShows(click("Quests"), "(QuestScreen)", "entity.minecraft.villager.farmer", "Stranger",
-                "Toward Acquaintance: 0/3", "On Offer", "A Good Harvest", "Bring 16 × item.minecraft.wheat",
+        assertShows(click("Quests"), "(QuestScreen)", "Farmer", "Stranger",
+                "Toward Acquaintance: 0/3", "On Offer", "A Good Harvest", "Bring 16 × Wheat",
                 "+1 standing", "[Accept] active");
 
         close();
@@ -215,7 +215,7 @@ class QuestJobsTest {
     @Test
     void huntCountsKillsThroughDeath() {
         assertShows(talkTo("butcher"), "Trouble at Night");
-        assertShows(click("Accept"), "Hunt 3 × entity.minecraft.zombie", "0 / 3", "You have not hunted enough yet.");
+        assertShows(click("Accept"), "Hunt 3 × Zombie", "0 / 3", "You have not hunted enough yet.");
         assertShows(send(new QuestPayloads.TurnIn(villager())), "You have not hunted enough yet.", "In Progress");
         close();
         run("give minecraft:iron_sword", "hold 0");
