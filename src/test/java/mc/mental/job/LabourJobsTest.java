@@ -259,7 +259,7 @@ class LabourJobsTest {
         class_1646 neighbour = world.method_8390(class_1646.class, hauler.method_5829().method_1014(1),
                 v -> v != hauler).getFirst();
         neighbour.method_35199().method_5491(new class_1799(class_1802.field_8229, 6));
-        // The stand-in villager runs no brain: ask the trade task and the food check the way the brain would.
+        // Ask the trade task and the food check the way the villagers' food sharing does.
         var trade = new class_4126() {
             boolean runs(class_1646 villager) {
                 return method_19015(world, villager);
