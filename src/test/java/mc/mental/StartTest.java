@@ -43,7 +43,6 @@ import net.minecraft.class_7923;
 import net.minecraft.class_863;
 import net.minecraft.class_8710;
 import net.minecraft.class_963;
-import net.minecraft.host.Console;
 import net.minecraft.host.Game;
 
 import org.junit.jupiter.api.Test;
@@ -51,7 +50,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.spongepowered.asm.mixin.transformer.ClassInfo;
 
 /** The start: the loader runs the entry points and applies every mixin, as in the game. */
-class StartTest {
+class StartTest extends Play {
     @TempDir
     Path gameDir;
 
@@ -64,7 +63,7 @@ class StartTest {
         assertSame(StandInLauncher.gameClassLoader(), getClass().getClassLoader(), "on the game class loader");
         // Entry points run once per process, as in Fabric: only the first start writes the config into its folder.
         boolean first = class_7923.field_41178.get(id("town_hall_charter")) == null;
-        Console console = new Console(Game.start(gameDir));
+        launch(gameDir);
         if (first) {
             assertTrue(Files.exists(gameDir.resolve("config/village-master.json")));
         }
@@ -87,10 +86,10 @@ class StartTest {
             assertTrue(payloads.contains(id(payload).toString()), payload);
         }
 
-        assertTrue(console.execute("/nosuchcommand").contains("Unknown command"));
-        assertFalse(console.execute("/blueprint").contains("Unknown command"));
-        assertFalse(console.execute("/settlement").contains("Unknown command"));
-        assertTrue(console.execute("/blueprint list").contains("Blueprints"));
+        assertTrue(run("/nosuchcommand").contains("Unknown command"));
+        assertFalse(run("/blueprint").contains("Unknown command"));
+        assertFalse(run("/settlement").contains("Unknown command"));
+        assertTrue(run("/blueprint list").contains("Blueprints"));
     }
 
     @Test

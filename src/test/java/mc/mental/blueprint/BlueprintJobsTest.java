@@ -9,35 +9,18 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Optional;
 
+import mc.mental.Play;
 import mc.mental.item.BlueprintItem;
 
 import net.minecraft.class_2960;
-import net.minecraft.host.Console;
-import net.minecraft.host.Game;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** Blueprints from data packs, {@code /blueprint} and the catalogue, played from the console. */
-class BlueprintJobsTest {
+class BlueprintJobsTest extends Play {
     @TempDir
     Path gameDir;
-
-    private Console console;
-
-    private String run(String... lines) {
-        StringBuilder out = new StringBuilder();
-        for (String line : lines) {
-            out.append(console.execute(line)).append('\n');
-        }
-        return out.toString();
-    }
-
-    /** Builds a 3x3x3 plank cube and selects it with the surveyor's rod. */
-    private void selectCube() {
-        run("fill 10 65 10 12 67 12 minecraft:oak_planks", "give village-master:surveyors_rod", "hold 0",
-                "look 10 65 10", "use", "look 12 67 12", "use", "close");
-    }
 
     @Test
     void dataPackBlueprintsLoadAndAMalformedOneIsSkipped() throws IOException {
@@ -48,7 +31,7 @@ class BlueprintJobsTest {
         Files.writeString(dir.resolve("shed.json"), "{\"name\":\"shed\",\"size\":[1,1,1],\"palette\":{\"P\":"
                 + "\"minecraft:oak_planks\"},\"layers\":[[\"P\"]]}");
         Files.writeString(dir.resolve("broken.json"), "{\"name\":\"broken\",\"size\":[");
-        console = new Console(Game.start(gameDir));
+        launch(gameDir);
         String list = run("/blueprint list");
         assertTrue(list.contains("extra:shed  1x1x1") && list.contains("village-master:town_hall"), list);
         assertFalse(list.contains("broken"), list);
@@ -56,7 +39,7 @@ class BlueprintJobsTest {
 
     @Test
     void captureListBuildAndDelete() {
-        console = new Console(Game.start(gameDir));
+        launch(gameDir);
         assertTrue(run("/blueprint capture hut").contains("Select an area with the Surveyor's Rod first."));
         selectCube();
         String captured = run("/blueprint capture hut");
@@ -83,7 +66,7 @@ class BlueprintJobsTest {
 
     @Test
     void catalogueBindsTheItemAndDeletesACapturedPlan() {
-        console = new Console(Game.start(gameDir));
+        launch(gameDir);
         selectCube();
         for (String name : new String[] {"hut", "shed_a", "shed_b", "shed_c", "shed_d", "shed_e"}) {
             run("/blueprint capture " + name);

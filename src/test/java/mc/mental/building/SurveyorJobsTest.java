@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Path;
 import java.util.List;
 
+import mc.mental.Play;
 import mc.mental.client.survey.SurveyScreen;
 import mc.mental.item.BlueprintItem;
 import mc.mental.network.BuildingPayloads;
@@ -14,7 +15,6 @@ import mc.mental.placement.PlacementIssue;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.class_3341;
-import net.minecraft.host.Console;
 import net.minecraft.host.Game;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -23,16 +23,14 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** The surveyor's rod as the player uses it: one game, a settlement at the origin, one room per test. */
-class SurveyorJobsTest {
+class SurveyorJobsTest extends Play {
     @TempDir
     static Path gameDir;
     static Game game;
-    static Console console;
 
     @BeforeAll
     static void boot() {
-        game = Game.start(gameDir);
-        console = new Console(game);
+        game = launch(gameDir);
         run("tp 0 65 0", "/settlement found \"Surv\"", "give village-master:surveyors_rod",
                 "give village-master:town_hall_charter");
     }
@@ -40,18 +38,8 @@ class SurveyorJobsTest {
     /** Each test starts at the origin, rod in hand, standing, with no screen and no pending corner. */
     @BeforeEach
     void fresh() {
-        if (game.client().field_1755 != null) {
-            run("close");
-        }
+        close();
         run("op on", "tp 0 65 0", "hold 0", "sneak on", "use", "sneak off", "tick 5");
-    }
-
-    private static String run(String... lines) {
-        StringBuilder out = new StringBuilder();
-        for (String line : lines) {
-            out.append(console.execute(line)).append('\n');
-        }
-        return out.toString();
     }
 
     /** A planked, roofed 7 x 7 room at x..x+6, z..z+6 (walls from y 65 to the roof at 68), its door at x+3 z. */
@@ -91,10 +79,8 @@ class SurveyorJobsTest {
         assertFalse(run("hold 8", "hud").contains("world overlays: lines"), "no box without the rod");
 
         String screen = run("hold 0", "use", "screen");
-        for (String text : List.of("(SurveyScreen)", "7 x 5 x 7", "In Surv", "Marked", "text: 1/1", "No problems",
-                "[Register Residence] active", "[Register Warehouse] inactive")) {
-            assertTrue(screen.contains(text), text + " in " + screen);
-        }
+        has(screen, "(SurveyScreen)", "7 x 5 x 7", "In Surv", "Marked", "text: 1/1", "No problems",
+                "[Register Residence] active", "[Register Warehouse] inactive");
         assertEquals(new class_3341(4, 64, 4, 10, 68, 10), survey().bounds());
         assertEquals(1, survey().counts().entrances());
 

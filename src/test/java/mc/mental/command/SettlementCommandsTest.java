@@ -4,42 +4,24 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
-import java.util.Optional;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import mc.mental.settlement.Settlement;
-import mc.mental.settlement.SettlementManager;
+import mc.mental.Play;
 import mc.mental.settlement.SettlementStatus;
-
-import net.minecraft.host.Console;
-import net.minecraft.host.Game;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** {@code /settlement …} typed by the op player; each test founds its own settlement at its own x. */
-class SettlementCommandsTest {
+class SettlementCommandsTest extends Play {
     @TempDir
     static Path gameDir;
-    static Console console;
 
     @BeforeAll
     static void start() {
-        console = new Console(Game.start(gameDir));
-    }
-
-    private static String run(String... lines) {
-        StringBuilder printed = new StringBuilder();
-        for (String line : lines) {
-            printed.append(console.execute(line)).append('\n');
-        }
-        return printed.toString();
-    }
-
-    private static Optional<Settlement> settlement(String name) {
-        return SettlementManager.get(console.game().server()).findByName(name);
+        launch(gameDir);
     }
 
     /** Founds a settlement of radius 16 where the player stands, at (x, 65, 0). */
@@ -63,10 +45,6 @@ class SettlementCommandsTest {
         run("give village-master:" + item);
         for (int slot = 0; !run("hold " + slot).contains(item); slot++) {
         }
-    }
-
-    private static String block(int x, int y, int z) {
-        return run("block " + x + " " + y + " " + z);
     }
 
     @Test

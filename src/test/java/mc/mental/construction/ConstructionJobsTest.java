@@ -9,32 +9,21 @@ import java.nio.file.Path;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import net.minecraft.host.Console;
-import net.minecraft.host.Game;
+import mc.mental.Play;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** Construction sites, the foundation core, builders and site ghosts, played from the console. */
-class ConstructionJobsTest {
+class ConstructionJobsTest extends Play {
     private static final Pattern GHOST_QUADS = Pattern.compile("debug_quads (\\d+) vertices");
 
     @TempDir
     Path gameDir;
 
-    private Console console;
-
-    private String run(String... lines) {
-        StringBuilder out = new StringBuilder();
-        for (String line : lines) {
-            out.append(console.execute(line)).append('\n');
-        }
-        return out.toString();
-    }
-
     /** Founds "Player's Settlement" with a charter; its foundation core lands at 0 65 6. */
     private void charter() {
-        console = new Console(Game.start(gameDir));
+        launch(gameDir);
         run("tp 0 65 0", "give village-master:town_hall_charter", "hold 0", "use", "look 0 64 8", "tick 2", "use",
                 "tick 5");
     }
@@ -57,10 +46,10 @@ class ConstructionJobsTest {
 
     @Test
     void placeASiteFromABoundBlueprint() {
-        console = new Console(Game.start(gameDir));
-        run("fill 10 65 10 12 67 12 minecraft:oak_planks", "give village-master:surveyors_rod", "hold 0",
-                "look 10 65 10", "use", "look 12 67 12", "use", "close", "/blueprint capture hut",
-                "give village-master:blueprint", "hold 1", "sneak on", "use", "type hut", "click Use", "sneak off");
+        launch(gameDir);
+        selectCube();
+        run("/blueprint capture hut", "give village-master:blueprint", "hold 1", "sneak on", "use", "type hut",
+                "click Use", "sneak off");
 
         run("tp 0 65 0", "look 0 64 2", "tick 5", "use", "tick 2", "use", "tick 12");
         assertTrue(run("hud").contains("not inside one of"));
@@ -89,7 +78,7 @@ class ConstructionJobsTest {
         // The settlement is someone else's: the player is no member of it.
         Path data = gameDir.resolve("world/data/village_master_settlements.json");
         Files.writeString(data, Files.readString(data).replaceAll("\"members\":\\{[^}]*}", "\"members\":{}"));
-        console = new Console(Game.start(gameDir));
+        launch(gameDir);
         String broke = run("op off", "break 0 65 6");
         assertTrue(broke.contains("This foundation core belongs to Player's Settlement.") && broke.contains("was cancelled"));
         assertTrue(run("block 0 65 6").contains("town_hall_foundation_core"));

@@ -13,29 +13,20 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
+import mc.mental.Play;
 import mc.mental.config.SettlementConfig;
 import mc.mental.settlement.Settlement;
-import mc.mental.settlement.SettlementManager;
-
-import net.minecraft.host.Console;
-import net.minecraft.host.Game;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** The world's settlements across a quit and a new start, and the config file. */
-class SaveLoadTest {
+class SaveLoadTest extends Play {
     @TempDir
     Path gameDir;
 
-    private static void run(Console console, String... lines) {
-        for (String line : lines) {
-            console.execute(line);
-        }
-    }
-
-    private static Settlement settlement(Console console) {
-        return SettlementManager.get(console.game().server()).findByName("Player's Settlement").orElseThrow();
+    private static Settlement settlement() {
+        return settlement("Player's Settlement").orElseThrow();
     }
 
     private static List<Object> summary(Settlement settlement) {
@@ -45,16 +36,16 @@ class SaveLoadTest {
 
     @Test
     void theSettlementIsThereAfterQuittingAndStartingAgain() {
-        Console console = new Console(Game.start(gameDir));
-        run(console, "setblock 6 65 6 minecraft:bell", "summon minecraft:villager 8 65 8 farmer",
+        launch(gameDir);
+        run("setblock 6 65 6 minecraft:bell", "summon minecraft:villager 8 65 8 farmer",
                 "give village-master:town_hall_charter", "use", "look 3 64 0", "tick 5", "use");
-        List<Object> before = summary(settlement(console));
-        run(console, "quit");
+        List<Object> before = summary(settlement());
+        run("quit");
 
-        Console again = new Console(Game.start(gameDir));
-        assertEquals(before, summary(settlement(again)));
-        assertEquals(1, settlement(again).landmarks().size());
-        assertTrue(again.execute("/settlement core \"Player's Settlement\"").contains("in place"));
+        launch(gameDir);
+        assertEquals(before, summary(settlement()));
+        assertEquals(1, settlement().landmarks().size());
+        assertTrue(run("/settlement core \"Player's Settlement\"").contains("in place"));
     }
 
     @Test
@@ -64,16 +55,16 @@ class SaveLoadTest {
         String raw = "{\"data_version\":99,\"settlements\":[],\"from_the_future\":\"kept\"}";
         Files.writeString(file, raw);
 
-        Console console = new Console(Game.start(gameDir));
-        assertTrue(console.execute("/settlement found \"Oakton\"").contains("Settlement data is read-only; nothing was changed."));
-        console.execute("quit");
+        launch(gameDir);
+        assertTrue(run("/settlement found \"Oakton\"").contains("Settlement data is read-only; nothing was changed."));
+        run("quit");
         assertEquals(JsonParser.parseString(raw), JsonParser.parseString(Files.readString(file)));
     }
 
     /** The main entry point loads the config once per process, at the first start; the test repeats that step. */
     @Test
     void theConfigIsWrittenReadBackClampedOrLeftAloneWhenUnreadable() throws IOException {
-        Console console = new Console(Game.start(gameDir));
+        launch(gameDir);
         Path file = gameDir.resolve("config/village-master.json");
         PrintStream err = System.err;
         ByteArrayOutputStream log = new ByteArrayOutputStream();
@@ -92,7 +83,7 @@ class SaveLoadTest {
             assertTrue(log.toString().contains("maxPlacementDistance 1000 is outside [4, 256]; using 256"), log.toString());
             assertEquals(256, JsonParser.parseString(Files.readString(file)).getAsJsonObject()
                     .get("maxPlacementDistance").getAsInt());
-            assertTrue(console.execute("/settlement found \"Oakton\"").contains("with a radius of 40 blocks"));
+            assertTrue(run("/settlement found \"Oakton\"").contains("with a radius of 40 blocks"));
 
             Files.writeString(file, "{\"maxPlacementDistance\": ");
             SettlementConfig.load();

@@ -8,6 +8,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import mc.mental.Play;
 import mc.mental.settlement.SettlementManager;
 
 import net.minecraft.class_1263;
@@ -20,41 +21,30 @@ import net.minecraft.class_2338;
 import net.minecraft.class_3218;
 import net.minecraft.class_3481;
 import net.minecraft.class_4126;
-import net.minecraft.host.Console;
 import net.minecraft.host.Game;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** The worker professions, run from the console in a settlement with surveyed buildings. */
-class LabourJobsTest {
+class LabourJobsTest extends Play {
     @TempDir
     Path dir;
     private Game game;
-    private Console console;
 
     /** Founds a settlement at the origin with {@code villagers} residents next to it. */
     private void found(int villagers) {
-        found(villagers, "/settlement found \"Oak\"");
+        found(villagers, () -> run("/settlement found \"Oak\""));
     }
 
     /** Founds a settlement by {@code founding}, e.g. by charter (its foundation core at 0 65 7), with residents. */
-    private void found(int villagers, String... founding) {
-        game = Game.start(dir);
-        console = new Console(game);
-        run(founding);
+    private void found(int villagers, Runnable founding) {
+        game = launch(dir);
+        founding.run();
         for (int i = 0; i < villagers; i++) {
             run("summon villager " + (2 + i) + " 65 0");
         }
         run("give village-master:surveyors_rod", "hold 0");
-    }
-
-    private String run(String... lines) {
-        StringBuilder out = new StringBuilder();
-        for (String line : lines) {
-            out.append(console.execute(line)).append('\n');
-        }
-        return out.toString();
     }
 
     /** Surveys the box with the rod and registers it as {@code type} on the survey screen. */
@@ -72,7 +62,7 @@ class LabourJobsTest {
         }
     }
 
-    private static final String[] CHARTER = {"give village-master:town_hall_charter", "use", "look 0 64 10", "use"};
+    private static final Runnable CHARTER = () -> charter("0 64 10");
 
     /** The settlement screen's jobs tab, opened at the core, after {@code then}; the rod in hand again. */
     private String jobs(String... then) {
@@ -80,10 +70,6 @@ class LabourJobsTest {
         String screen = run(then) + run("screen");
         run("close", "hold 0");
         return screen;
-    }
-
-    private String block(int x, int y, int z) {
-        return run("block " + x + " " + y + " " + z);
     }
 
     @Test

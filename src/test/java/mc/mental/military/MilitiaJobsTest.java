@@ -9,36 +9,35 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import mc.mental.Play;
 import mc.mental.settlement.SettlementManager;
 
 import net.minecraft.class_1263;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
 import net.minecraft.class_2338;
-import net.minecraft.host.Console;
 import net.minecraft.host.Game;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** The militia of a village (town hall level 2) with a training camp, run from the console. */
-class MilitiaJobsTest {
+class MilitiaJobsTest extends Play {
     private static final Pattern VILLAGER = Pattern.compile("villager at (-?[\\d.]+) [\\d.]+ (-?[\\d.]+)");
     private static final Pattern ZOMBIE = Pattern.compile("zombie at .*? health ([\\d.]+)");
     @TempDir
     Path dir;
     private Game game;
-    private Console console;
 
     /**
      * Founds with the charter, raises the town hall to level 2 through the upgrades tab (two residences,
      * six residents, a stocked warehouse at 20 65 20), then registers a training camp around a chest at 32 65 12.
      */
     private void village(String... first) {
-        game = Game.start(dir);
-        console = new Console(game);
+        game = launch(dir);
         run(first);
-        run("give village-master:town_hall_charter", "use", "look 0 64 10", "use", "give village-master:surveyors_rod",
+        charter("0 64 10");
+        run("give village-master:surveyors_rod",
                 "fill 21 65 24 21 65 28 minecraft:red_bed[part=foot,facing=east]",
                 "fill 22 65 24 22 65 28 minecraft:red_bed[part=head,facing=east]",
                 "fill 19 65 24 19 65 28 minecraft:oak_door[half=lower]",
@@ -54,14 +53,6 @@ class MilitiaJobsTest {
         assertTrue(screen("Upgrades", "tick 10", "click Raise").contains("has grown into a Village"));
         run("close", "setblock 32 65 12 minecraft:chest");
         survey("30 65 10", "34 67 14", "Training Camp");
-    }
-
-    private String run(String... lines) {
-        StringBuilder out = new StringBuilder();
-        for (String line : lines) {
-            out.append(console.execute(line)).append('\n');
-        }
-        return out.toString();
     }
 
     private void survey(String from, String to, String type) {

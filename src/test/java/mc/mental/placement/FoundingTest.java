@@ -11,6 +11,7 @@ import java.util.Map;
 import java.util.function.LongSupplier;
 import java.util.stream.Collectors;
 
+import mc.mental.Play;
 import mc.mental.block.ModBlocks;
 import mc.mental.client.placement.ClientPlacement;
 import mc.mental.construction.ConstructionStatus;
@@ -22,34 +23,19 @@ import net.minecraft.class_156;
 import net.minecraft.class_2338;
 import net.minecraft.class_2415;
 import net.minecraft.class_2470;
-import net.minecraft.host.Console;
-import net.minecraft.host.Game;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** Founding with the charter, the territory's border and what the settlement discovers in it, from the console. */
-class FoundingTest {
+class FoundingTest extends Play {
     @TempDir
     Path gameDir;
-    private Console console;
 
     @BeforeEach
     void start() {
-        console = new Console(Game.start(gameDir));
-    }
-
-    private String run(String... lines) {
-        StringBuilder out = new StringBuilder();
-        for (String line : lines) {
-            out.append(console.execute(line)).append('\n');
-        }
-        return out.toString();
-    }
-
-    private Settlement settlement(String name) {
-        return SettlementManager.get(console.game().server()).findByName(name).orElseThrow();
+        launch(gameDir);
     }
 
     private static List<String> issues() {
@@ -78,7 +64,7 @@ class FoundingTest {
                 List.of(placement.rotation(), placement.mirror(), placement.anchor().method_10264()));
 
         assertTrue(run("use").contains("[action bar] Player's Settlement has been founded, taking in a village of 1 villagers"));
-        Settlement settlement = settlement("Player's Settlement");
+        Settlement settlement = settlement("Player's Settlement").orElseThrow();
         assertEquals(placement.anchor(), settlement.townHallPos());
         assertTrue(console.game().world().method_8320(placement.anchor()).method_27852(ModBlocks.FOUNDATION_CORE));
         assertEquals(ConstructionStatus.WAITING_FOR_MATERIALS, settlement.townHallProject().orElseThrow().status());
@@ -135,14 +121,14 @@ class FoundingTest {
                 landmarks());
         run("break 22 65 20");
         assertEquals(Map.of(20, LandmarkRecord.Type.BELL, 24, LandmarkRecord.Type.BED), landmarks());
-        assertEquals(1, settlement("Oakton").residents().size(), "unloading is not leaving");
+        assertEquals(1, settlement("Oakton").orElseThrow().residents().size(), "unloading is not leaving");
 
         run("give minecraft:iron_axe", "look villager 1", "attack", "attack", "attack");
-        assertEquals(0, settlement("Oakton").residents().size());
+        assertEquals(0, settlement("Oakton").orElseThrow().residents().size());
     }
 
     private Map<Integer, LandmarkRecord.Type> landmarks() {
-        return settlement("Oakton").landmarks().values().stream()
+        return settlement("Oakton").orElseThrow().landmarks().values().stream()
                 .collect(Collectors.toMap(landmark -> landmark.pos().method_10263(), LandmarkRecord::type));
     }
 }

@@ -7,8 +7,7 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.stream.IntStream;
 
-import net.minecraft.host.Console;
-import net.minecraft.host.Game;
+import mc.mental.Play;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -23,16 +22,15 @@ import org.junit.jupiter.api.io.TempDir;
  * beds and a chest, a granary chest.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
-class PopulationJobsTest {
+class PopulationJobsTest extends Play {
     private static final String TOWN = "\"Player's Settlement\"";
 
     @TempDir
     static Path gameDir;
-    static Console console;
 
     @BeforeAll
     static void boot() {
-        console = new Console(Game.start(gameDir));
+        launch(gameDir);
         run("give village-master:town_hall_charter", "hold 0", "use", "look 0 64 5", "use",
                 "/settlement status " + TOWN + " established",
                 "setblock 8 65 6 minecraft:oak_door[half=lower]", "setblock 8 66 6 minecraft:oak_door[half=upper]",
@@ -45,14 +43,6 @@ class PopulationJobsTest {
                 "summon minecraft:villager 5 65 3", "give village-master:surveyors_rod");
         register(6, 67, 6, 10, 65, 10, "Residence");
         register(-9, 65, 7, -7, 67, 9, "Granary");
-    }
-
-    private static String run(String... lines) {
-        StringBuilder out = new StringBuilder();
-        for (String line : lines) {
-            out.append(console.execute(line)).append('\n');
-        }
-        return out.toString();
     }
 
     /** Surveys the box between two corners with the rod (slot 0) and registers it as the given type. */

@@ -13,6 +13,7 @@ import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import mc.mental.Play;
 import mc.mental.client.quest.QuestScreen;
 import mc.mental.network.QuestPayloads;
 import mc.mental.settlement.SettlementManager;
@@ -24,7 +25,6 @@ import net.minecraft.class_2338;
 import net.minecraft.class_2960;
 import net.minecraft.class_4140;
 import net.minecraft.class_4142;
-import net.minecraft.host.Console;
 import net.minecraft.host.Game;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -33,11 +33,10 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** The quest log as the player uses it: one game, a settlement at the origin, a resident of each profession. */
-class QuestJobsTest {
+class QuestJobsTest extends Play {
     @TempDir
     static Path gameDir;
     static Game game;
-    static Console console;
     static Path quests;
 
     @BeforeAll
@@ -54,8 +53,7 @@ class QuestJobsTest {
                 ",\"tier\":\"acquaintance\"");
         template("lib_old", "Old Book", "[\"minecraft:librarian\"]", "paper", "");
         Files.writeString(quests.resolve("broken.json"), "{\"title\":\"Broken\",\"objective\":{\"type\":\"deliver\"}}");
-        game = Game.start(gameDir);
-        console = new Console(game);
+        game = launch(gameDir);
         run("tp 0 65 0", "/settlement found \"Questvale\"");
         String[] kinds = {"farmer", "butcher", "mason", "cartographer", "fisherman", "shepherd", "librarian", ""};
         for (int i = 0; i < kinds.length; i++) {
@@ -77,20 +75,6 @@ class QuestJobsTest {
         run("sneak off", "tp 0 65 0", "hold 8");
         for (int slot = 0; slot < game.player().method_31548().method_5439(); slot++) {
             game.player().method_31548().method_5447(slot, class_1799.field_8037);
-        }
-    }
-
-    private static String run(String... lines) {
-        StringBuilder out = new StringBuilder();
-        for (String line : lines) {
-            out.append(console.execute(line)).append('\n');
-        }
-        return out.toString();
-    }
-
-    private static void close() {
-        if (game.client().field_1755 != null) {
-            run("close");
         }
     }
 
@@ -132,17 +116,11 @@ class QuestJobsTest {
         return SettlementManager.get(game.server()).all().iterator().next().quests().goodwill();
     }
 
-    private static void assertShows(String screen, String... texts) {
-        for (String text : texts) {
-            assertTrue(screen.contains(text), text + " in " + screen);
-        }
-    }
-
     @Test
     void theTradeScreenTabOpensTheQuestLog() {
         lookAt("farmer");
-        assertShows(run("use", "screen"), "(class_492)", "[Quests] active");
-        assertShows(click("Quests"), "(QuestScreen)", "Farmer", "Stranger",
+        has(run("use", "screen"), "(class_492)", "[Quests] active");
+        has(click("Quests"), "(QuestScreen)", "Farmer", "Stranger",
                 "Toward Acquaintance: 0/3", "On Offer", "A Good Harvest", "Bring 16 × Wheat",
                 "+1 standing", "[Accept] active");
 
@@ -155,12 +133,12 @@ class QuestJobsTest {
 
     @Test
     void usingAResidentOpensTheLogAndHoldsItStill() {
-        assertShows(talkTo("shepherd"), "(QuestScreen)", "This villager has nothing to ask of you right now.",
+        has(talkTo("shepherd"), "(QuestScreen)", "This villager has nothing to ask of you right now.",
                 "Needs More Standing", "Friend Job", "Needs Acquaintance");
 
         close();
         lookAt("none");
-        assertShows(run("use", "screen"), "(QuestScreen)", "Daily Bread", "[Accept] active");
+        has(run("use", "screen"), "(QuestScreen)", "Daily Bread", "[Accept] active");
         class_1646 resident = (class_1646) game.world().method_66347(villager());
         double x = resident.method_23317();
         double z = resident.method_23321();
@@ -184,24 +162,24 @@ class QuestJobsTest {
     void acceptHandInAbandonAndRankUpOnADelivery() {
         talkTo("fisherman");
         UUID fisherman = villager();
-        assertShows(send(new QuestPayloads.AbandonQuest(fisherman)), "You have no quest from this villager.");
-        assertShows(send(new QuestPayloads.TurnIn(fisherman)), "You have no quest from this villager.");
-        assertShows(send(new QuestPayloads.AcceptQuest(fisherman, class_2960.method_60655("village-master", "lib_old"))),
+        has(send(new QuestPayloads.AbandonQuest(fisherman)), "You have no quest from this villager.");
+        has(send(new QuestPayloads.TurnIn(fisherman)), "You have no quest from this villager.");
+        has(send(new QuestPayloads.AcceptQuest(fisherman, class_2960.method_60655("village-master", "lib_old"))),
                 "This villager has no quest for you right now.");
 
-        assertShows(click("Accept"), "Quest accepted.", "In Progress", "Paper Run", "Carrying 0 of 2",
+        has(click("Accept"), "Quest accepted.", "In Progress", "Paper Run", "Carrying 0 of 2",
                 "You do not carry what was asked for yet.", "[Hand In] inactive", "[Abandon] active");
         assertTrue(run("inv").contains("1 minecraft:clock"), "the provided clock");
         run("give minecraft:paper 3");
-        assertShows(run("tick 25", "screen"), "Carrying 2 of 2", "[Hand In] active");
+        has(run("tick 25", "screen"), "Carrying 2 of 2", "[Hand In] active");
 
-        assertShows(click("Hand In"), "Quest completed!", "Acquaintance", "Toward Friend: 3/8",
+        has(click("Hand In"), "Quest completed!", "Acquaintance", "Toward Friend: 3/8",
                 "Friend Job", "[Acquaintance]");
-        assertShows(run("inv"), "1 minecraft:gold_ingot", "1 minecraft:paper");
+        has(run("inv"), "1 minecraft:gold_ingot", "1 minecraft:paper");
         assertEquals(4, goodwill());
 
-        assertShows(click("Accept"), "Friend Job", "[Abandon] active");
-        assertShows(click("Abandon"), "Quest abandoned.", "Toward Acquaintance: 2/3", "Paper Run");
+        has(click("Accept"), "Friend Job", "[Abandon] active");
+        has(click("Abandon"), "Quest abandoned.", "Toward Acquaintance: 2/3", "Paper Run");
 
         // Once a game day the settlement's goodwill drops by one.
         close();
@@ -214,9 +192,9 @@ class QuestJobsTest {
 
     @Test
     void huntCountsKillsThroughDeath() {
-        assertShows(talkTo("butcher"), "Trouble at Night");
-        assertShows(click("Accept"), "Hunt 3 × Zombie", "0 / 3", "You have not hunted enough yet.");
-        assertShows(send(new QuestPayloads.TurnIn(villager())), "You have not hunted enough yet.", "In Progress");
+        has(talkTo("butcher"), "Trouble at Night");
+        has(click("Accept"), "Hunt 3 × Zombie", "0 / 3", "You have not hunted enough yet.");
+        has(send(new QuestPayloads.TurnIn(villager())), "You have not hunted enough yet.", "In Progress");
         close();
         run("give minecraft:iron_sword", "hold 0");
         for (int i = 0; i < 3; i++) {
@@ -224,8 +202,8 @@ class QuestJobsTest {
             String hits = run("look zombie " + zombie(), "attack", "attack", "attack", "attack");
             assertTrue(hits.contains("(killed)"), hits);
         }
-        assertShows(talkTo("butcher"), "3 / 3", "[Hand In] active");
-        assertShows(click("Hand In"), "Quest completed!");
+        has(talkTo("butcher"), "3 / 3", "[Hand In] active");
+        has(click("Hand In"), "Quest completed!");
         assertTrue(run("inv").contains("3 minecraft:emerald"));
     }
 
@@ -240,8 +218,8 @@ class QuestJobsTest {
 
     @Test
     void settlementWorkIsMeasuredOnTheSettlement() {
-        assertShows(talkTo("mason"), "A Roof for Everyone");
-        assertShows(click("Accept"), "0 / 1", "The settlement is not there yet.", "[Hand In] inactive");
+        has(talkTo("mason"), "A Roof for Everyone");
+        has(click("Accept"), "0 / 1", "The settlement is not there yet.", "[Hand In] inactive");
         close();
         run("fill 4 65 -14 10 68 -8 minecraft:oak_planks", "fill 5 65 -13 9 67 -9 minecraft:air",
                 "setblock 7 65 -14 minecraft:oak_door[half=lower]", "setblock 7 66 -14 minecraft:oak_door[half=upper]",
@@ -249,13 +227,13 @@ class QuestJobsTest {
                 "setblock 6 65 -11 minecraft:red_bed[part=head,facing=south]",
                 "give village-master:surveyors_rod", "hold 0", "sneak on", "look 6 65 -12", "use", "sneak off",
                 "click Register Residence", "close", "hold 8", "tick 100");
-        assertShows(talkTo("mason"), "1 / 1", "[Hand In] active");
-        assertShows(click("Hand In"), "Quest completed!");
+        has(talkTo("mason"), "1 / 1", "[Hand In] active");
+        has(click("Hand In"), "Quest completed!");
     }
 
     @Test
     void cartographyJudgesTheHeldMap() {
-        assertShows(talkTo("cartographer"), "Chart the Far Lands");
+        has(talkTo("cartographer"), "Chart the Far Lands");
         String accepted = click("Accept");
         Matcher target = Pattern.compile("Target: (-?\\d+), (-?\\d+)").matcher(accepted);
         // A map covers a fixed 128-block square; a target near its edge cannot show explored around it.
@@ -263,14 +241,14 @@ class QuestJobsTest {
             click("Abandon");
             target = Pattern.compile("Target: (-?\\d+), (-?\\d+)").matcher(accepted = click("Accept"));
         }
-        assertShows(accepted, "Hold a filled map in your hand.");
+        has(accepted, "Hold a filled map in your hand.");
         close();
         run("give minecraft:map 2", "hold 0", "tp ~ ~ ~", "use", "hold 1");
-        assertShows(talkTo("cartographer"), "That map does not reach the place.");
+        has(talkTo("cartographer"), "That map does not reach the place.");
         close();
         run("tp " + target.group(1) + " 65 " + target.group(2), "hold 0", "use", "tp 0 65 0");
-        assertShows(talkTo("cartographer"), "Everything is ready: hand it in.");
-        assertShows(click("Hand In"), "Quest completed!");
+        has(talkTo("cartographer"), "Everything is ready: hand it in.");
+        has(click("Hand In"), "Quest completed!");
         assertTrue(run("inv").contains("4 minecraft:emerald"));
     }
 
@@ -281,13 +259,13 @@ class QuestJobsTest {
     @Test
     void templatesAreReplacedOnEveryReloadAndMalformedOnesSkipped() throws IOException {
         assertTrue(QuestTemplates.get(class_2960.method_60655("village-master", "broken")).isEmpty());
-        assertShows(talkTo("librarian"), "Old Book");
-        assertShows(click("Accept"), "Quest accepted.");
+        has(talkTo("librarian"), "Old Book");
+        has(click("Accept"), "Quest accepted.");
 
         Files.delete(quests.resolve("lib_old.json"));
         template("lib_new", "New Book", "[\"minecraft:librarian\"]", "paper", "");
         game.reloadDataPacks();
-        assertShows(send(new QuestPayloads.TurnIn(villager())), "This quest no longer exists.", "New Book",
+        has(send(new QuestPayloads.TurnIn(villager())), "This quest no longer exists.", "New Book",
                 "[Accept] active");
         assertEquals(List.of(), QuestTemplates.all().stream()
                 .filter(e -> e.getKey().method_12832().equals("lib_old")).toList());

@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.nio.file.Path;
 
+import mc.mental.Play;
+
 import net.minecraft.class_1322;
 import net.minecraft.class_14;
 import net.minecraft.class_1642;
@@ -18,29 +20,26 @@ import net.minecraft.class_4142;
 import net.minecraft.class_5134;
 import net.minecraft.class_7;
 import net.minecraft.class_9316;
-import net.minecraft.host.Console;
 import net.minecraft.host.Game;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-class RoadTest {
+class RoadTest extends Play {
     @TempDir
     Path dir;
 
     @Test
     void aVillagerOnADirtPathWalksFasterUntilItLeavesTheRoad() {
-        Game game = Game.start(dir);
-        Console console = new Console(game);
-        console.execute("fill 0 64 6 8 64 6 minecraft:dirt_path");
-        console.execute("summon villager 0 65 6");
+        Game game = launch(dir);
+        run("fill 0 64 6 8 64 6 minecraft:dirt_path", "summon villager 0 65 6");
         class_1646 villager = game.world().method_8390(class_1646.class, new class_238(-9, 60, -3, 9, 70, 15), v -> true)
                 .getFirst();
         // It walks east along the path and on across the grass.
         villager.method_18868().method_18878(class_4140.field_18445, new class_4142(new class_2338(16, 65, 6), 0.6F, 0));
-        console.execute("tick 20");
+        run("tick 20");
         assertNotNull(speedBonus(villager), villager.method_19538().toString());
-        console.execute("tick 100");
+        run("tick 100");
         assertNull(speedBonus(villager), villager.method_19538().toString());
     }
 
@@ -50,14 +49,10 @@ class RoadTest {
 
     @Test
     void aVillagersPathCostsMoreOffTheRoadAndMostOnFieldsButNotAZombies() {
-        Game game = Game.start(dir);
-        Console console = new Console(game);
-        console.execute("setblock 0 64 0 minecraft:dirt_path");
-        console.execute("setblock 2 64 0 minecraft:farmland");
-        console.execute("setblock 3 64 0 minecraft:farmland");
-        console.execute("setblock 3 65 0 minecraft:wheat");
-        console.execute("summon villager 0 65 3");
-        console.execute("summon zombie 0 65 5");
+        Game game = launch(dir);
+        run("setblock 0 64 0 minecraft:dirt_path", "setblock 2 64 0 minecraft:farmland",
+                "setblock 3 64 0 minecraft:farmland", "setblock 3 65 0 minecraft:wheat", "summon villager 0 65 3",
+                "summon zombie 0 65 5");
         class_238 near = new class_238(-9, 60, -3, 9, 70, 15);
         class_14 nodes = new class_14();
         nodes.init(new class_9316(game.world()), game.world().method_8390(class_1646.class, near, v -> true).getFirst());

@@ -1,7 +1,6 @@
 package mc.mental.client.screen;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -12,14 +11,13 @@ import java.nio.file.Path;
 import java.util.UUID;
 import java.util.function.Function;
 
+import mc.mental.Play;
 import mc.mental.military.MilitaryStance;
 import mc.mental.network.SettlementScreenPayloads;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.class_310;
 import net.minecraft.class_8710;
-import net.minecraft.host.Console;
-import net.minecraft.host.Game;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -30,30 +28,16 @@ import org.junit.jupiter.api.io.TempDir;
 
 /** The settlement screen at the foundation core, played in one game from founding to war. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
-class SettlementScreenTest {
+class SettlementScreenTest extends Play {
     @TempDir
     static Path dir;
-    static Console console;
 
     @BeforeAll
     static void found() {
-        console = new Console(Game.start(dir));
-        run("tp 400 65 0", "/settlement found \"Beta\"", "tp 0 65 0", "give village-master:town_hall_charter", "use",
-                "look 0 64 10", "use", "give village-master:surveyors_rod", "hold 2");
-    }
-
-    private static String run(String... lines) {
-        StringBuilder out = new StringBuilder();
-        for (String line : lines) {
-            out.append(console.execute(line)).append('\n');
-        }
-        return out.toString();
-    }
-
-    private static void has(String out, String... parts) {
-        for (String part : parts) {
-            assertTrue(out.contains(part), () -> "no '" + part + "' in\n" + out);
-        }
+        launch(dir);
+        run("tp 400 65 0", "/settlement found \"Beta\"", "tp 0 65 0");
+        charter("0 64 10");
+        run("give village-master:surveyors_rod", "hold 2");
     }
 
     /** Uses the foundation core (at the town hall anchor) with an empty hand. */
@@ -198,7 +182,7 @@ class SettlementScreenTest {
         JsonObject data = JsonParser.parseString(Files.readString(save)).getAsJsonObject();
         data.getAsJsonArray("settlements").forEach(s -> s.getAsJsonObject().add("members", new JsonObject()));
         Files.writeString(save, data.toString());
-        console = new Console(Game.start(dir));
+        launch(dir);
         has(open("op off", "type x", "click Rename", "screen"), "You are not allowed to manage this settlement.");
         // Out of view, no refresh replaces the answer; back in view, one does.
         has(run("tp 100 65 0", "tick 41", "screen"), "You are not allowed");
