@@ -27,10 +27,6 @@ public class class_1408 {
         target = null;
     }
 
-    public boolean method_6357() {
-        return target == null;
-    }
-
     /**
      * One tick: a straight step towards the target's centre at the mob's steady walking speed. Each step asks the
      * land node maker for the node being stepped on (so node-maker hooks take part); no node, or a closed one

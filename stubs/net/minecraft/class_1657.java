@@ -2,15 +2,12 @@
 package net.minecraft;
 
 import com.mojang.authlib.GameProfile;
-import java.util.ArrayList;
-import java.util.List;
 import org.jetbrains.annotations.Nullable;
 
-/** A player: profile, inventory (the main hand is its selected hotbar slot), game mode and received messages. */
+/** A player: profile, inventory (the main hand is its selected hotbar slot) and game mode. */
 public abstract class class_1657 extends class_1309 {
     private final GameProfile profile;
     private final class_1661 inventory = new class_1661();
-    private final List<class_2561> messages = new ArrayList<>();
     private boolean creative;
     private boolean spectator;
 
@@ -35,14 +32,8 @@ public abstract class class_1657 extends class_1309 {
         return class_2561.method_43470(profile.getName());
     }
 
-    /** Records the message (chat, or the action bar with {@code overlay}). */
+    /** Shows the message (chat, or the action bar with {@code overlay}): the host's players print it. */
     public void method_7353(class_2561 message, boolean overlay) {
-        messages.add(message);
-    }
-
-    /** Stand-in only: the messages sent to this player, oldest first (the host may clear it). */
-    public List<class_2561> messages() {
-        return messages;
     }
 
     public boolean method_7325() {

@@ -16,16 +16,12 @@ public class class_2168 implements class_2172 {
             new SimpleCommandExceptionType(class_2561.method_43471("permissions.requires.player"));
 
     private final MinecraftServer server;
-    private final class_3218 world;
-    private final class_243 position;
     private final @Nullable class_3222 player;
     private final int permissionLevel;
 
     public class_2168(MinecraftServer server, class_3218 world, class_243 position, @Nullable class_3222 player,
             int permissionLevel) {
         this.server = server;
-        this.world = world;
-        this.position = position;
         this.player = player;
         this.permissionLevel = permissionLevel;
     }
@@ -37,20 +33,8 @@ public class class_2168 implements class_2172 {
         return player;
     }
 
-    public @Nullable class_3222 method_44023() {
-        return player;
-    }
-
     public MinecraftServer method_9211() {
         return server;
-    }
-
-    public class_3218 method_9225() {
-        return world;
-    }
-
-    public class_243 method_9222() {
-        return position;
     }
 
     public boolean method_9259(int level) {

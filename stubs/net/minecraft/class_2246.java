@@ -24,13 +24,10 @@ public final class class_2246 {
     public static final class_2248 field_10394 = block("oak_sapling", plant());
     public static final class_2248 field_10503 = register("oak_leaves", s -> new class_2397(s, () -> class_2246.field_10394),
             s().method_9632(0.2F).method_9626(class_2498.field_11535).method_31710(class_3620.field_16004));
-    public static final class_2248 field_10479 = block("short_grass", plant().method_51371().method_42327());
     public static final class_2248 field_10293 = register("wheat", s -> new class_2302(s, () -> class_1802.field_8861),
             plant().method_9626(class_2498.field_17580));
-    public static final class_2248 field_10033 = block("glass", s().method_9632(0.3F).method_9626(class_2498.field_11537).method_42327());
-    public static final class_2248 field_10336 = block("torch", plant().method_9626(class_2498.field_11547).method_9631(state -> 14));
-    public static final class_2248 field_10523 = block("redstone_torch", plant().method_9626(class_2498.field_11547).method_9631(state -> 7));
-    public static final class_2248 field_9980 = block("crafting_table", wood(2.5F, 2.5F));
+    public static final class_2248 field_10336 = block("torch", plant().method_9626(class_2498.field_11547));
+    public static final class_2248 field_10523 = block("redstone_torch", plant().method_9626(class_2498.field_11547));
     public static final class_2248 field_10034 = register("chest", class_2281::new, wood(2.5F, 2.5F));
     public static final class_2248 field_16328 = register("barrel", class_3708::new, wood(2.5F, 2.5F));
     public static final class_2248 field_17563 = block("composter", wood(0.6F, 0.6F));
@@ -44,22 +41,21 @@ public final class class_2246 {
     public static final class_2248 field_10359 = block("hay_block", s().method_9632(0.5F).method_9626(class_2498.field_11535)
             .method_31710(class_3620.field_16010));
     public static final class_2248 field_16541 = block("lantern", stone(3.5F, 3.5F).method_9626(class_2498.field_11533)
-            .method_9631(state -> 15).method_31710(class_3620.field_16005));
+            .method_31710(class_3620.field_16005));
     public static final class_2248 field_16492 = block("scaffolding", plant().method_9626(class_2498.field_11535));
     public static final class_2248 field_22422 = block("target", s().method_9632(0.5F).method_9626(class_2498.field_11535));
 
     // Blocks that cannot be obtained in survival.
     public static final class_2248 field_9987 = block("bedrock", unbreakable());
     public static final class_2248 field_10499 = block("barrier", unbreakable().method_42327());
-    public static final class_2248 field_31037 = block("light", unbreakable().method_9634().method_51371().method_42327()
-            .method_9631(state -> 15));
+    public static final class_2248 field_31037 = block("light", unbreakable().method_9634().method_51371().method_42327());
     public static final class_2248 field_10465 = block("structure_block", unbreakable().method_42327());
     public static final class_2248 field_10369 = block("structure_void", plant().method_51371().method_42327());
     public static final class_2248 field_16540 = block("jigsaw", unbreakable().method_42327());
     public static final class_2248 field_10525 = block("command_block", unbreakable().method_42327());
     public static final class_2248 field_10395 = block("chain_command_block", unbreakable().method_42327());
     public static final class_2248 field_10263 = block("repeating_command_block", unbreakable().method_42327());
-    public static final class_2248 field_10398 = block("end_portal_frame", unbreakable().method_9631(state -> 1));
+    public static final class_2248 field_10398 = block("end_portal_frame", unbreakable());
     public static final class_2248 field_38420 = block("reinforced_deepslate", stone(55.0F, 1200.0F).method_42327());
     public static final class_2248 field_27160 = block("budding_amethyst", stone(1.5F, 1.5F).method_42327());
     public static final class_2248 field_10298 = block("petrified_oak_slab", stone(2.0F, 6.0F));

@@ -63,11 +63,6 @@ public class class_2370<T> implements class_7922<T>, class_7225<T> {
         return byId.get(id);
     }
 
-    public Set<class_2960> ids() {
-        boot();
-        return Collections.unmodifiableSet(byId.keySet());
-    }
-
     public Collection<T> values() {
         boot();
         return Collections.unmodifiableCollection(byId.values());

@@ -3,26 +3,14 @@ package net.minecraft;
 
 /** Extra data stored at one block position. */
 public abstract class class_2586 {
-    private final class_2591<?> type;
     private final class_2338 pos;
-    private final class_2680 cachedState;
 
     public class_2586(class_2591<?> type, class_2338 pos, class_2680 state) {
-        this.type = type;
         this.pos = pos.method_10062();
-        this.cachedState = state;
-    }
-
-    public class_2591<?> method_11017() {
-        return type;
     }
 
     public class_2338 method_11016() {
         return pos;
-    }
-
-    public class_2680 method_11010() {
-        return cachedState;
     }
 
     /** Chunk save bookkeeping is not simulated, so there is nothing to flag. */

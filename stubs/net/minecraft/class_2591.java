@@ -3,33 +3,17 @@ package net.minecraft;
 
 import java.util.Set;
 import java.util.function.BiFunction;
-import org.jetbrains.annotations.Nullable;
 
-/** Makes the block entity of the blocks it supports. */
 public class class_2591<T extends class_2586> {
     public static final class_2591<class_2595> field_11914 = register("chest", class_2595::new, class_2246.field_10034);
     public static final class_2591<class_3719> field_16411 = register("barrel", class_3719::new, class_2246.field_16328);
 
-    private final BiFunction<class_2338, class_2680, ? extends T> factory;
-    private final Set<class_2248> blocks;
-
     public class_2591(BiFunction<class_2338, class_2680, ? extends T> factory, Set<class_2248> blocks) {
-        this.factory = factory;
-        this.blocks = Set.copyOf(blocks);
     }
 
     private static <T extends class_2586> class_2591<T> register(String id,
             BiFunction<class_2338, class_2680, ? extends T> factory, class_2248 block) {
         return class_2378.method_10230(class_7923.field_41181, class_2960.method_60656(id),
                 new class_2591<>(factory, Set.of(block)));
-    }
-
-    public boolean method_20526(class_2680 state) {
-        return blocks.contains(state.method_26204());
-    }
-
-    /** A new block entity for the state, or null when this type does not support its block. */
-    public @Nullable T instantiate(class_2338 pos, class_2680 state) {
-        return method_20526(state) ? factory.apply(pos, state) : null;
     }
 }

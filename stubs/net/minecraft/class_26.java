@@ -31,11 +31,6 @@ public class class_26 {
         states.put(type.id(), state);
     }
 
-    /** Stand-in only: the kept states by id, for the host to save. */
-    public Map<String, class_18> states() {
-        return Map.copyOf(states);
-    }
-
     /** Stand-in only: saved data for the state with this id, read when the state is first asked for. */
     public void load(String id, class_2520 data) {
         states.remove(id);

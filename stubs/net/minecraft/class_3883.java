@@ -3,6 +3,4 @@ package net.minecraft;
 
 /** What feature renderers are attached to: a renderer with its model. */
 public interface class_3883<S extends class_10017, M extends class_583<? super S>> {
-    /** getModel */
-    M method_4038();
 }

@@ -75,12 +75,9 @@ public abstract class class_4970 {
     public static class class_2251 {
         class_3620 mapColor = class_3620.field_16008;
         float hardness;
-        float resistance;
         class_2498 sounds = class_2498.field_11544;
         boolean dropsNothing;
         @Nullable Supplier<? extends class_1935> drops;
-        class_3619 pistonBehavior = class_3619.field_15974;
-        ToIntFunction<class_2680> luminance = state -> 0;
         @Nullable class_5321<class_2248> registryKey;
         boolean collidable = true;
         boolean toolRequired;
@@ -98,7 +95,6 @@ public abstract class class_4970 {
 
         public class_2251 method_9629(float hardness, float resistance) {
             this.hardness = hardness;
-            this.resistance = Math.max(0.0F, resistance);
             return this;
         }
 
@@ -127,12 +123,10 @@ public abstract class class_4970 {
         }
 
         public class_2251 method_50012(class_3619 behavior) {
-            pistonBehavior = behavior;
             return this;
         }
 
         public class_2251 method_9631(ToIntFunction<class_2680> light) {
-            luminance = light;
             return this;
         }
 
@@ -238,16 +232,8 @@ public abstract class class_4970 {
             return block.field_23155.mapColor;
         }
 
-        public int method_26213() {
-            return block.field_23155.luminance.applyAsInt(self());
-        }
-
         public class_2498 method_26231() {
             return block.field_23155.sounds;
-        }
-
-        public class_3619 method_26223() {
-            return block.field_23155.pistonBehavior;
         }
 
         public class_265 method_26220(class_1922 world, class_2338 pos) {

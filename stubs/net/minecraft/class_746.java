@@ -3,7 +3,6 @@ package net.minecraft;
 
 import com.mojang.authlib.GameProfile;
 
-/** The local player; messages it is sent (chat and action bar) are kept by the PlayerEntity stand-in. */
 public class class_746 extends class_1657 {
     public class_746(class_638 world, GameProfile profile) {
         super(world, profile);

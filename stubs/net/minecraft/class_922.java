@@ -16,11 +16,6 @@ public abstract class class_922<T extends class_1309, S extends class_10042, M e
         this.field_4737 = model;
     }
 
-    @Override
-    public M method_4038() {
-        return field_4737;
-    }
-
     /** addFeature (public here so Fabric's registration helper can reach it). */
     public final boolean method_4046(class_3887<S, M> feature) {
         return field_4738.add(feature);

@@ -33,8 +33,6 @@ public interface Codec<A> extends Encoder<A>, Decoder<A> {
     };
     PrimitiveCodec<Integer> INT = numeric(Number::intValue);
     PrimitiveCodec<Long> LONG = numeric(Number::longValue);
-    PrimitiveCodec<Float> FLOAT = numeric(Number::floatValue);
-    PrimitiveCodec<Double> DOUBLE = numeric(Number::doubleValue);
     PrimitiveCodec<IntStream> INT_STREAM = new PrimitiveCodec<>() {
         public <T> DataResult<IntStream> read(DynamicOps<T> ops, T input) {
             return ops.getIntStream(input);

@@ -109,16 +109,6 @@ public final class Frame {
         renderer.method_3936(state, matrices, models, FULL_LIGHT);
     }
 
-    /** The HUD as last drawn. */
-    public class_332 hud() {
-        return hud;
-    }
-
-    /** The open screen as last drawn. */
-    public class_332 screen() {
-        return screen;
-    }
-
     /** The HUD's texts, what the world overlays drew (vertices per render layer) and the entities and their layers. */
     public String hudReport() {
         List<String> lines = new ArrayList<>();

@@ -173,18 +173,6 @@ public final class Game {
         return client;
     }
 
-    public class_746 clientPlayer() {
-        return clientPlayer;
-    }
-
-    public class_638 clientWorld() {
-        return clientWorld;
-    }
-
-    public Frame frame() {
-        return frame;
-    }
-
     /** Prints a line to the console (collected until {@link #takeOutput}). */
     public void print(String line) {
         output.add(line);

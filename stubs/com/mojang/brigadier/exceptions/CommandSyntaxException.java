@@ -4,7 +4,6 @@ package com.mojang.brigadier.exceptions;
 import com.mojang.brigadier.Message;
 
 public class CommandSyntaxException extends Exception {
-    private final CommandExceptionType type;
     private final Message message;
     private final String input;
     private final int cursor;
@@ -15,7 +14,6 @@ public class CommandSyntaxException extends Exception {
 
     public CommandSyntaxException(CommandExceptionType type, Message message, String input, int cursor) {
         super(message.getString());
-        this.type = type;
         this.message = message;
         this.input = input;
         this.cursor = cursor;
@@ -31,13 +29,5 @@ public class CommandSyntaxException extends Exception {
         int cut = Math.min(input.length(), cursor);
         return text + " at position " + cursor + ": "
                 + (cut > 10 ? "..." : "") + input.substring(Math.max(0, cut - 10), cut) + "<--[HERE]";
-    }
-
-    public Message getRawMessage() {
-        return message;
-    }
-
-    public CommandExceptionType getType() {
-        return type;
     }
 }

@@ -15,11 +15,6 @@ public final class FabricLoader {
         return INSTANCE;
     }
 
-    /** The game directory; {@code run/} under the working directory unless set. */
-    public Path getGameDir() {
-        return gameDir;
-    }
-
     /** {@code <game dir>/config}. */
     public Path getConfigDir() {
         return gameDir.resolve("config");

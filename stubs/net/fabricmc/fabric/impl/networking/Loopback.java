@@ -47,16 +47,6 @@ public final class Loopback {
     private Loopback() {
     }
 
-    /** Connects the handler's player with a client that accepts every payload type registered in playS2C. */
-    public static void join(class_3244 handler, MinecraftServer server) {
-        join(handler, server, PayloadTypeRegistryImpl.PLAY_S2C.ids());
-    }
-
-    /** Connects the handler's player with a client that accepts {@code clientChannels}, then fires JOIN. */
-    public static void join(class_3244 handler, MinecraftServer server, Set<class_8710.class_9154<?>> clientChannels) {
-        open(handler, server, Set.copyOf(clientChannels));
-    }
-
     private static void open(class_3244 handler, MinecraftServer server, Set<class_8710.class_9154<?>> channels) {
         class_3222 player = handler.method_32311();
         CONNECTIONS.put(player.method_5667(), new Connection(handler, channels, new ConcurrentLinkedQueue<>()));
