@@ -61,11 +61,11 @@ public abstract class class_1308 extends class_1309 {
 
     /**
      * Stand-in mover: hands the brain's WALK_TARGET to the navigation, which walks straight at it, and forgets the
-     * walk target on arrival (block distance, Manhattan, within its completion range).
+     * walk target on arrival (block distance, Manhattan, within its completion range). A sleeper stays put.
      */
     public void followWalkTarget() {
         Optional<class_4142> walk = method_18868().method_18904(class_4140.field_18445);
-        if (walk.isEmpty()) {
+        if (walk.isEmpty() || method_6113()) {
             return;
         }
         class_2338 goal = walk.get().method_19094().method_18989();

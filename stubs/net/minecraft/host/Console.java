@@ -500,8 +500,8 @@ public final class Console {
                     .method_12832());
         }
         if (entity instanceof class_1309 living) {
-            text.append(living.method_6109() ? ", baby" : "").append(", health ").append(living.method_6032())
-                    .append('/').append(living.method_6063());
+            text.append(living.method_6109() ? ", baby" : "").append(living.method_6113() ? ", asleep" : "")
+                    .append(", health ").append(living.method_6032()).append('/').append(living.method_6063());
         }
         return text.toString();
     }

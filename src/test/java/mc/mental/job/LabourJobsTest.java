@@ -229,7 +229,8 @@ class LabourJobsTest extends Play {
     void aHaulerCarryingBreadIsNotTradedWithNorSharesItAndItsRoadTripIsMeasured() {
         found(3, CHARTER);
         run("fill -8 64 -8 8 64 -7 minecraft:dirt_path", "setblock -8 64 -2 minecraft:farmland",
-                "setblock -8 65 -8 minecraft:chest", "setblock 8 65 -8 minecraft:chest");
+                "setblock -8 65 -8 minecraft:chest", "setblock 8 65 -8 minecraft:chest",
+                "fill 10 65 4 15 65 4 minecraft:red_bed[part=head,facing=north]");
         stock(new class_2338(-8, 65, -8), new class_1799(class_1802.field_8229, 20));
         register("-9 64 -9", "-6 66 -1", "Field");
         register("7 64 -9", "9 66 -7", "Warehouse");
@@ -253,6 +254,12 @@ class LabourJobsTest extends Play {
         };
         assertFalse(trade.runs(hauler) || hauler.method_7234(), "the hauler keeps its load");
         assertTrue(trade.runs(neighbour) && neighbour.method_7234(), "an idle villager trades and shares");
+        // With free beds about, the hauler's bread doesn't make it a parent; an idle villager's does.
+        assertFalse(run("tick 1", "entities").contains("baby"));
+        run("summon villager " + neighbour.method_23317() + " 65 " + neighbour.method_23321());
+        world.method_8390(class_1646.class, neighbour.method_5829(), v -> v.method_35199().method_5438(0).method_7960())
+                .getFirst().method_35199().method_5491(new class_1799(class_1802.field_8229, 3));
+        assertTrue(run("tick 1", "entities").contains("baby"));
 
         run("tick 200");
         assertTrue(block(8, 65, -8).contains("[20 minecraft:bread]"));

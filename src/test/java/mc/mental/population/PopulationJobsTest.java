@@ -159,4 +159,38 @@ class PopulationJobsTest extends Play {
         assertTrue(report.contains("2 days simulated; stored: minecraft:wheat x24")
                 && report.contains("The next reconciliation can run."), report);
     }
+
+    /** A new market stall at x 65 z with 10 bread. */
+    private static void stall(int x, int z) {
+        run("setblock " + x + " 65 " + z + " minecraft:chest", "give minecraft:bread 10", "hold 1",
+                "put " + x + " 65 " + z);
+        register(x - 1, 65, z - 1, x + 1, 67, z + 1, "Market");
+    }
+
+    @Test
+    @Order(7)
+    void aShopperWhoFallsAsleepOrIsStuckAtAWallGivesUpAndTheNextTripTakesTheNearerStall() {
+        // An empty larder; at night all three sleep. A shopper chosen at the turn of a planning tick (every 40 ticks)
+        // falls asleep at dusk before it leaves.
+        String empty = "setblock 6 65 10 minecraft:chest";
+        String night = run("setblock 6 65 10 minecraft:air", empty, "time " + (8 * 24000 + 13000), "tick 400",
+                "entities");
+        assertTrue(night.split(", asleep").length == 4, night);
+        String market = block(-8, 65, -8);
+        run("time " + 9 * 24000, "tick " + (40 - console.game().world().method_8510() % 40),
+                "time " + (9 * 24000 + 13000), "tick 300");
+        stall(14, 14);
+        run("time " + 10 * 24000, "tick 400");
+        assertTrue(block(-8, 65, -8).equals(market) && !block(14, 65, 14).contains("[10 minecraft:bread]"), market);
+
+        // Walled off from that stall, the next shopper gives up after a while and takes one it can reach.
+        run("setblock 6 65 10 minecraft:air", empty, "fill 12 65 12 16 66 12 minecraft:stone",
+                "fill 12 65 16 16 66 16 minecraft:stone", "fill 12 65 13 12 66 15 minecraft:stone",
+                "fill 16 65 13 16 66 15 minecraft:stone", "tick 40");
+        stall(10, 13);
+        String stuck = run("tick 1000", "block 10 65 13");
+        assertTrue(stuck.contains("[10 minecraft:bread]"), stuck);
+        String done = run("tick 1000", "block 10 65 13", "entities");
+        assertFalse(done.contains("[10 minecraft:bread]"), done);
+    }
 }
