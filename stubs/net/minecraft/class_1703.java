@@ -5,4 +5,8 @@ package net.minecraft;
 public abstract class class_1703 {
     protected class_1703(int syncId) {
     }
+
+    /** onClosed: the player closed the screen. */
+    public void method_7595(class_1657 player) {
+    }
 }

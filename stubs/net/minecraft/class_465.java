@@ -7,8 +7,19 @@ public abstract class class_465<T extends class_1703> extends class_437 {
     protected int field_2792 = 176;
     /** backgroundHeight */
     protected int field_2779 = 166;
+    /** handler */
+    protected final T field_2797;
 
     protected class_465(T handler, class_2561 title) {
         super(title);
+        this.field_2797 = handler;
+    }
+
+    /** removed: closing the screen closes its handler for the player. */
+    @Override
+    public void method_25432() {
+        if (field_22787 != null && field_22787.field_1724 != null) {
+            field_2797.method_7595(field_22787.field_1724);
+        }
     }
 }

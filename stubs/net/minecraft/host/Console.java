@@ -363,7 +363,7 @@ public final class Console {
     /** The value of {@code GLFW.GLFW_KEY_<name>}, read from the class file (loading GLFW needs its native library). */
     private static int glfwKey(String name) {
         int[] code = {-1};
-        try (InputStream in = ClassLoader.getSystemResourceAsStream("org/lwjgl/glfw/GLFW.class")) {
+        try (InputStream in = Console.class.getClassLoader().getResourceAsStream("org/lwjgl/glfw/GLFW.class")) {
             new ClassReader(in).accept(new ClassVisitor(Opcodes.ASM9) {
                 @Override
                 public FieldVisitor visitField(int access, String field, String descriptor, String signature, Object value) {

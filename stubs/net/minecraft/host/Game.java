@@ -450,7 +450,7 @@ public final class Game {
         }
         villager.method_8259(player);
         String profession = villager.method_7231().comp_3521().method_40230().orElseThrow().method_29177().method_12832();
-        client.method_1507(new class_492(new class_1728(++syncIds),
+        client.method_1507(new class_492(new class_1728(++syncIds, villager),
                 class_2561.method_43471("entity.minecraft.villager." + profession)));
         return class_1269.field_5812;
     }

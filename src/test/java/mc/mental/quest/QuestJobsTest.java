@@ -123,6 +123,9 @@ class QuestJobsTest extends Play {
         has(click("Quests"), "(QuestScreen)", "Farmer", "Stranger",
                 "Toward Acquaintance: 0/3", "On Offer", "A Good Harvest", "Bring 16 × Wheat",
                 "+1 standing", "[Accept] active");
+        close();
+        lookAt("butcher");
+        has(run("use", "tick 10", "click Quests", "screen"), "Butcher", "Trouble at Night");
 
         close();
         run("tp 398 65 0");
@@ -138,7 +141,9 @@ class QuestJobsTest extends Play {
 
         close();
         lookAt("none");
-        has(run("use", "screen"), "(QuestScreen)", "Daily Bread", "[Accept] active");
+        String page = run("use", "screen");
+        has(page, "(QuestScreen)", "Daily Bread", "[Accept] active");
+        assertFalse(page.contains("entity.minecraft.villager.none"), page);
         class_1646 resident = (class_1646) game.world().method_66347(villager());
         double x = resident.method_23317();
         double z = resident.method_23321();
