@@ -237,10 +237,10 @@ public final class Workers {
         manager.updateLabour(settlement.id(), l -> l.withAssignments(planned));
 
         // Release runtime controllers for workers that lost their job.
-        Set<UUID> stillAssigned = new HashSet<>();
-        planned.forEach(a -> stillAssigned.add(a.resident()));
+        Map<UUID, JobType> stillAssigned = new HashMap<>();
+        planned.forEach(a -> stillAssigned.put(a.resident(), a.job()));
         for (UUID removed : List.copyOf(work.workers.keySet())) {
-            if (!stillAssigned.contains(removed)) {
+            if (stillAssigned.get(removed) != work.workers.get(removed).job) {
                 release(server, settlement, work, work.workers.remove(removed));
             }
         }

@@ -196,6 +196,27 @@ class LabourJobsTest extends Play {
     }
 
     @Test
+    void aBuilderMovedToHaulingReturnsItsMaterialsAndCountsAsWorking() {
+        found(1, CHARTER);
+        run("setblock 8 65 -8 minecraft:chest", "setblock -8 64 -2 minecraft:farmland",
+                "setblock -6 65 -4 minecraft:chest", "give minecraft:cobblestone 48", "hold 1", "put 8 65 -8", "hold 0");
+        stock(new class_2338(-6, 65, -4), new class_1799(class_1802.field_8861, 20));
+        register("7 64 -9", "9 66 -7", "Warehouse");
+        register("-9 64 -1", "-6 66 -4", "Field");
+        jobs("click - #4");
+        class_1646 builder = game.world().method_8390(class_1646.class, new class_238(-20, 60, -20, 20, 70, 20),
+                v -> true).getFirst();
+        for (int i = 0; i < 60 && builder.method_35199().method_5438(0).method_7960(); i++) {
+            run("tick 5");
+        }
+        assertTrue(run("entities").contains("[48 minecraft:cobblestone]"), "the builder fetched the stone");
+        jobs("click - #1", "tick 20");
+        assertTrue(block(8, 65, -8).contains("48 minecraft:cobblestone"), "carried materials go back");
+        String hauling = jobs("tick 100");
+        assertTrue(hauling.contains("Warehouse Worker\n  text: 1/1 (1 working)"), hauling);
+    }
+
+    @Test
     void starvingResidentsOnlyFeedTheTownSlowlyAndRefuseWorkWhenApprovalIsGone() {
         found(2, CHARTER);
         run("/settlement status \"Player's Settlement\" established", "setblock 8 65 -14 minecraft:oak_door[half=lower]",
