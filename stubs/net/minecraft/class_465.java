@@ -18,8 +18,6 @@ public abstract class class_465<T extends class_1703> extends class_437 {
     /** removed: closing the screen closes its handler for the player. */
     @Override
     public void method_25432() {
-        if (field_22787 != null && field_22787.field_1724 != null) {
-            field_2797.method_7595(field_22787.field_1724);
-        }
+        field_2797.method_7595(field_22787.field_1724);
     }
 }

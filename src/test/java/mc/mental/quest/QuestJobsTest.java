@@ -125,7 +125,8 @@ class QuestJobsTest extends Play {
                 "+1 standing", "[Accept] active");
         close();
         lookAt("butcher");
-        has(run("use", "tick 10", "click Quests", "screen"), "Butcher", "Trouble at Night");
+        run("use");
+        has(click("Quests"), "Butcher", "Trouble at Night");
 
         close();
         run("tp 398 65 0");
