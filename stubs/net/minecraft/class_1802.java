@@ -57,6 +57,10 @@ public final class class_1802 {
     public static final class_1792 field_8530 = block(class_2246.field_10523);
     public static final class_1792 field_8317 = register("wheat_seeds", s -> new class_1747(class_2246.field_10293, s),
             new class_1792.class_1793());
+    public static final class_1792 field_8179 = register("carrot", s -> new class_1747(class_2246.field_10609, s),
+            new class_1792.class_1793().component(class_9334.field_50075, new class_4174(3, 3.6F)));
+    public static final class_1792 field_8567 = register("potato", s -> new class_1747(class_2246.field_10247, s),
+            new class_1792.class_1793().component(class_9334.field_50075, new class_4174(1, 0.6F)));
 
     /** Vanilla blocks that have no item of their own. */
     private static final Set<class_2248> NO_ITEM = Set.of(class_2246.field_10124, class_2246.field_10382,

@@ -26,6 +26,10 @@ public final class class_2246 {
             s().method_9632(0.2F).method_9626(class_2498.field_11535).method_31710(class_3620.field_16004));
     public static final class_2248 field_10293 = register("wheat", s -> new class_2302(s, () -> class_1802.field_8861),
             plant().method_9626(class_2498.field_17580));
+    public static final class_2248 field_10609 = register("carrots", s -> new class_2302(s, () -> class_1802.field_8179),
+            plant().method_9626(class_2498.field_17580));
+    public static final class_2248 field_10247 = register("potatoes", s -> new class_2302(s, () -> class_1802.field_8567),
+            plant().method_9626(class_2498.field_17580));
     public static final class_2248 field_10336 = block("torch", plant().method_9626(class_2498.field_11547));
     public static final class_2248 field_10523 = block("redstone_torch", plant().method_9626(class_2498.field_11547));
     public static final class_2248 field_10034 = register("chest", class_2281::new, wood(2.5F, 2.5F));

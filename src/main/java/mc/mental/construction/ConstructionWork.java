@@ -39,6 +39,8 @@ public final class ConstructionWork {
     private final Set<Integer> setaside = new HashSet<>();
     /** First-failed timestamp per stubborn cell. */
     private final Map<Integer, Long> stubbornSince = new HashMap<>();
+    /** Obstructed cells the site has accepted as they stand. */
+    private final Set<Integer> accepted = new HashSet<>();
     /** True when the current pass started at cell 0, so a clean pass proves every cell matches. */
     private boolean passStartedAtZero;
     private int placedThisPass;
@@ -80,6 +82,8 @@ public final class ConstructionWork {
                 if (present.equals(content.get())) {
                     satisfied = true;
                     stubbornSince.remove(cell);
+                } else if (mismatched && accepted.contains(cell)) {
+                    satisfied = true; // accepted as it stands
                 } else if (mismatched || setaside.contains(cell)) {
                     satisfied = true; // set aside for this pass
                     if (settleStubborn(level, project, cell, worldPos, mismatched ? null : content.get(), now)) {
@@ -138,6 +142,7 @@ public final class ConstructionWork {
         }
         stubbornSince.remove(cell);
         if (desired == null) {
+            accepted.add(cell);
             ModLog.CONSTRUCTION.info("Cell {} of {} stayed obstructed at {}; the site accepts it as it is",
                     cell, project.blueprint(), worldPos.method_23854());
             return true;

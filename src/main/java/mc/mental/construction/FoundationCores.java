@@ -71,11 +71,12 @@ public final class FoundationCores {
         });
     }
 
-    /** Places the core at the given position and links it to its settlement. A core that cannot
-     *  be linked is removed again.
+    /** Places the core at the given position, or keeps a core block already standing there, and
+     *  links it to its settlement. A core that cannot be linked is removed again.
      *  @return whether the core was placed and linked */
     public static boolean place(class_3218 world, class_2338 townHallPos, UUID settlementId) {
-        if (!world.method_8652(townHallPos, ModBlocks.FOUNDATION_CORE.method_9564(), 3)) {
+        if (!world.method_8320(townHallPos).method_27852(ModBlocks.FOUNDATION_CORE)
+                && !world.method_8652(townHallPos, ModBlocks.FOUNDATION_CORE.method_9564(), 3)) {
             return false;
         }
         if (world.method_8321(townHallPos) instanceof FoundationCoreBlockEntity core) {

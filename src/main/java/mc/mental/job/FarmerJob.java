@@ -41,7 +41,8 @@ final class FarmerJob {
   /** Load (produce plus seeds above the reserve) that sends the farmer to deliver. */
   static final int CARRY_LIMIT = 32;
 
-  /** Seeds kept back for planting; anything above this counts towards the load. */
+  /** Seeds kept back for planting, or SEED_PER_KIND of each kind carried where that is more; anything above
+   *  counts towards the load. */
   static final int SEED_RESERVE = 16;
 
   /** How many seeds of each kind the farmer keeps after delivering. */
@@ -64,6 +65,11 @@ final class FarmerJob {
       if (crop != null) carried.add(crop.method_26204());
     }
     return carried;
+  }
+
+  /** Seeds above what the farmer keeps for planting. */
+  private static int spareSeeds(class_1277 inventory, int seeds) {
+    return Math.max(0, seeds - Math.max(SEED_RESERVE, SEED_PER_KIND * cropsCarried(inventory).size()));
   }
 
   private static boolean isKind(class_1799 stack, class_2248 crop) {
@@ -107,7 +113,7 @@ final class FarmerJob {
     class_1277 inventory = villager.method_35199();
     int produce = ContainerTransfer.count(inventory, PRODUCE);
     int seeds = ContainerTransfer.count(inventory, SEEDS);
-    int load = produce + Math.max(0, seeds - SEED_RESERVE);
+    int load = produce + spareSeeds(inventory, seeds);
 
     Optional<BuildingRecord> field =
         Optional.ofNullable(worker.taskBuilding)
@@ -280,7 +286,7 @@ final class FarmerJob {
       class_1277 inventory,
       int seeds,
       long now) {
-    int spareSeeds = Math.max(0, seeds - SEED_RESERVE);
+    int spareSeeds = spareSeeds(inventory, seeds);
     if (ContainerTransfer.count(inventory, PRODUCE) == 0 && spareSeeds == 0) {
       worker.completedTasks++;
       reset(worker, reservations, now);

@@ -127,9 +127,11 @@ final class LumberjackJob {
             return;
         }
         if (!WorkerSteering.withinHorizontal(villager, base, TREE_REACH, 3.0)) {
+            boolean cutting = worker.state == WorkerController.State.WORKING && worker.breakingPos != null;
             worker.enter(WorkerController.State.TRAVELING, now);
             WorkerSteering.steer(worker, villager, base, 2, now);
-            if (now - worker.stateSince > STUCK_TICKS && cutObstacle(level, zone, worker, villager, base, now)) {
+            if ((cutting || now - worker.stateSince > STUCK_TICKS)
+                    && cutObstacle(level, zone, worker, villager, base, now)) {
                 return; // clearing the canopy in the way, then walk on
             }
             stopBreaking(level, worker, villager);

@@ -325,8 +325,8 @@ final class SoldierJob {
     }
 
     /**
-     * Goes on the warband: the war target's town hall, when it is near enough to march on. With
-     * no foe in range, or once at the foe's hall, it patrols instead.
+     * Goes on the warband: the war target's town hall, when it is near enough to march on, and holds
+     * there once at the foe's hall. With no foe in range it patrols instead.
      */
     private static void hunt(class_3218 level, Settlement settlement, WorkerController worker,
             class_1646 villager, long gameTime) {
@@ -338,6 +338,8 @@ final class SoldierJob {
                 worker.enter(WorkerController.State.TRAVELING, gameTime);
                 return;
             }
+            hold(worker, villager, gates, gameTime);
+            return;
         }
         patrol(level, settlement, worker, villager, gameTime);
     }

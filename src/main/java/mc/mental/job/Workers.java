@@ -146,6 +146,10 @@ public final class Workers {
 
         for (Settlement settlement : List.copyOf(manager.all())) {
             if (!settlement.status().claimsTerritory()) {
+                SettlementWork dropped = runtime.remove(settlement.id());
+                if (dropped != null) {
+                    dropped.workers.values().forEach(worker -> release(server, settlement, dropped, worker));
+                }
                 continue;
             }
             seen.add(settlement.id());
@@ -630,7 +634,11 @@ public final class Workers {
         }
         // Nowhere fits: keep the gear on the worker.
         for (class_1799 leftover : gear) {
-            villager.method_35199().method_5491(leftover);
+            class_1799 rest = villager.method_35199().method_5491(leftover);
+            // A full pack: the piece is worn again.
+            Equipment.SLOTS.stream()
+                    .filter(slot -> Equipment.fits(rest, slot) && villager.method_6118(slot).method_7960())
+                    .findFirst().ifPresent(slot -> villager.method_5673(slot, rest));
         }
     }
 

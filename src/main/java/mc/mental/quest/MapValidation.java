@@ -71,8 +71,8 @@ public final class MapValidation {
             return Result.OUT_OF_BOUNDS;
         }
 
-        int pixelX = (target.method_10263() - map.centerX()) / blocksPerPixel + PIXELS / 2;
-        int pixelZ = (target.method_10260() - map.centerZ()) / blocksPerPixel + PIXELS / 2;
+        int pixelX = Math.floorDiv(target.method_10263() - map.centerX(), blocksPerPixel) + PIXELS / 2;
+        int pixelZ = Math.floorDiv(target.method_10260() - map.centerZ(), blocksPerPixel) + PIXELS / 2;
         return explored(map.colors(), pixelX, pixelZ, ask.exploredRadius()) ? Result.OK : Result.NOT_EXPLORED;
     }
 

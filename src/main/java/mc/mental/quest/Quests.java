@@ -222,7 +222,6 @@ public final class Quests {
 		if (!ready.ready()) {
 			return Outcome.refused(ready.messageKey());
 		}
-		QuestObjectives.consume(player, objective);
 		long now = server.method_30002().method_8510();
 		QuestReward reward = template.get().reward();
 		QuestStanding completed = standing.completing(
@@ -235,6 +234,7 @@ public final class Quests {
 		if (!saved) {
 			return Outcome.refused("quest.village-master.refused.save_read_only");
 		}
+		QuestObjectives.consume(player, objective);
 		reward.copies().forEach(stack -> give(player, stack));
 		ModLog.QUEST.debug("{} completed {} for villager {}",
 			player.method_5477().getString(), active.get().template(), villager.method_5667());

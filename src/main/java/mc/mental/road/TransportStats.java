@@ -9,7 +9,7 @@ import net.minecraft.class_1646;
  * <p>Samples straight-line horizontal distance between consecutive ticks.
  */
 public final class TransportStats {
-    /** Anything further than this between samples is not counted as a step. */
+    /** Anything further than this between samples is not counted as a step, nor is standing still. */
     private static final double MAX_STEP = 2.0;
 
     private long travelTicks;
@@ -28,7 +28,7 @@ public final class TransportStats {
         double z = villager.method_23321();
         if (walker.lastTick == now - 1) {
             double step = Math.hypot(x - walker.lastX, z - walker.lastZ);
-            if (step <= MAX_STEP) {
+            if (step > 0.0 && step <= MAX_STEP) {
                 travelTicks++;
                 distance += step;
                 if (RoadTier.underFeet(villager.method_37908()::method_8320, villager.method_24515()).isRoad()) {

@@ -527,8 +527,12 @@ public final class SettlementRegistry {
                 || landmark.equals(settlement.landmarks().get(landmark.pos()))) {
             return false;
         }
+        LandmarkRecord replaced = settlement.landmarks().get(landmark.pos());
         settlement.putLandmark(landmark);
         markIfBed(settlementId, landmark);
+        if (replaced != null) {
+            markIfBed(settlementId, replaced);
+        }
         changeListener.run();
         return true;
     }

@@ -99,6 +99,10 @@ class SettlementCommandsTest extends Play {
         assertTrue(run("/settlement core \"" + name + "\" restore")
                 .contains("Restored the foundation core of " + name + " at 1400, 65, 3."));
         assertTrue(block(1400, 65, 3).contains("village-master:town_hall_foundation_core"));
+        // A core block standing unlinked in the slot is linked where it stands.
+        run("break 1400 65 3", "setblock 1400 65 3 village-master:town_hall_foundation_core");
+        assertTrue(run("/settlement core \"" + name + "\" restore").contains("Restored the foundation core"));
+        assertTrue(run("/settlement core \"" + name + "\"").contains(": in place"));
     }
 
     @Test

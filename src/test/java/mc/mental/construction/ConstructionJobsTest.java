@@ -28,6 +28,16 @@ class ConstructionJobsTest extends Play {
                 "tick 5");
     }
 
+    /** Registers a warehouse holding the town hall's materials, and two villagers to build it. */
+    private void stockAWarehouseAndHireTwo() {
+        run("setblock 12 65 12 minecraft:chest", "setblock 12 65 13 minecraft:chest",
+                "setblock 14 67 14 minecraft:oak_planks", "give village-master:surveyors_rod", "hold 0", "tp 11 65 9",
+                "look 10 64 10", "use", "look 14 67 14", "use", "click Register Warehouse", "close",
+                "give minecraft:cobblestone 48", "hold 1", "put 12 65 12", "give minecraft:oak_planks 64", "hold 1",
+                "put 12 65 12", "give minecraft:oak_planks 55", "hold 1", "put 12 65 13", "give minecraft:oak_door",
+                "hold 1", "put 12 65 13", "summon minecraft:villager 5 65 0", "summon minecraft:villager 6 65 0");
+    }
+
     /** Ghost boxes drawn last frame (24 vertices a box). */
     private int ghosts() {
         Matcher quads = GHOST_QUADS.matcher(run("hud"));
@@ -93,12 +103,7 @@ class ConstructionJobsTest extends Play {
         assertEquals(0, ghosts());
         assertTrue(run("key G").contains("Construction ghosts shown"));
 
-        run("setblock 12 65 12 minecraft:chest", "setblock 12 65 13 minecraft:chest",
-                "setblock 14 67 14 minecraft:oak_planks", "give village-master:surveyors_rod", "hold 0", "tp 11 65 9",
-                "look 10 64 10", "use", "look 14 67 14", "use", "click Register Warehouse", "close",
-                "give minecraft:cobblestone 48", "hold 1", "put 12 65 12", "give minecraft:oak_planks 64", "hold 1",
-                "put 12 65 12", "give minecraft:oak_planks 55", "hold 1", "put 12 65 13", "give minecraft:oak_door",
-                "hold 1", "put 12 65 13", "summon minecraft:villager 5 65 0", "summon minecraft:villager 6 65 0");
+        stockAWarehouseAndHireTwo();
         tickUntil("construction begins!");
         assertTrue(run("block 12 65 12", "block 12 65 13").matches("(?s)(.*contents: empty.*){2}"));
 
@@ -110,5 +115,24 @@ class ConstructionJobsTest extends Play {
         assertEquals(0, ghosts());
         run("hold 8", "look 0 65 6", "use");
         assertTrue(run("screen").contains("Established"));
+    }
+
+    @Test
+    void twoBlocksInTheWayFirstSeenAPassApartAreBothAcceptedAndTheHallIsFinished() {
+        charter();
+        stockAWarehouseAndHireTwo();
+        tickUntil("construction begins!");
+        run("tp 0 65 -5");
+        for (int i = 0; i < 300 && ghosts() >= 100; i++) {
+            run("tick 10");
+        }
+        run("setblock -3 66 3 minecraft:stone"); // in a wall already built
+        for (int i = 0; i < 600 && ghosts() > 1; i++) {
+            run("tick 10");
+        }
+        // The rest stands: the next pass sees the first block; the second is first seen a pass later.
+        run("tick 50", "setblock 3 66 3 minecraft:stone");
+        tickUntil("The Town Hall of Player's Settlement is finished!");
+        assertTrue(block(-3, 66, 3).contains("stone") && block(3, 66, 3).contains("stone"));
     }
 }

@@ -96,6 +96,27 @@ class LabourJobsTest extends Play {
     }
 
     @Test
+    void aLumberjackCutsThroughLeavesInTheWayToItsTree() {
+        found(1);
+        run("fill 10 65 5 10 69 5 minecraft:oak_log", "fill 6 65 0 6 66 9 minecraft:oak_leaves",
+                "setblock 4 65 8 minecraft:chest");
+        register("3 64 0", "12 70 9", "Logging Zone");
+        run("tick 1000");
+        assertTrue(block(10, 65, 5).contains("air"), "the tree behind the hedge is felled");
+        assertTrue(run("entities").contains("[5 minecraft:oak_log]"));
+    }
+
+    @Test
+    void aWorkerWalledInOnItsWayHasNoTripMeasured() {
+        found(1, CHARTER);
+        run("fill 1 65 -1 3 66 1 minecraft:stone", "fill 2 65 0 2 66 0 minecraft:air",
+                "fill 10 65 -5 10 69 -5 minecraft:oak_log", "setblock 8 65 -2 minecraft:chest");
+        register("3 64 -1", "12 70 -8", "Logging Zone");
+        String jobs = jobs("tick 400");
+        assertTrue(jobs.contains("No trips measured yet."), jobs);
+    }
+
+    @Test
     void farmerHarvestsReplantsTillsAndDeliversWheat() {
         found(1);
         run("fill -8 64 2 -7 64 3 minecraft:farmland", "fill -8 65 2 -8 65 3 minecraft:wheat[age=7]",
@@ -111,6 +132,21 @@ class LabourJobsTest extends Play {
         assertTrue(block(-6, 64, 2).contains("farmland"), "grass tilled");
         assertTrue(block(-6, 65, 4).matches("(?s).*2 minecraft:wheat[],].*"), "wheat delivered as produce");
         assertTrue(run("entities").contains("minecraft:wheat_seeds]"), "seeds kept");
+    }
+
+    @Test
+    void aFarmerCarryingThreeSeedKindsFinishesItsDeliveryAndHarvestsAgain() {
+        found(1);
+        run("fill -8 64 2 -7 64 3 minecraft:farmland", "fill -8 65 2 -8 65 3 minecraft:wheat[age=7]",
+                "setblock -6 65 4 minecraft:chest");
+        stock(new class_2338(-6, 65, 4), new class_1799(class_1802.field_8317, 6),
+                new class_1799(class_1802.field_8179, 8), new class_1799(class_1802.field_8567, 8));
+        register("-8 64 2", "-6 66 4", "Field");
+        // Wheat, carrots and potatoes in hand, with more than the reserve between them: the delivery ends.
+        assertTrue(run("tick 900", "entities").contains("minecraft:wheat_seeds, 6 minecraft:carrot, 5 minecraft:potato]"));
+        run("setblock -8 65 2 minecraft:wheat[age=7]", "tick 600");
+        assertTrue(block(-8, 65, 2).contains("wheat[age=0]"), "harvested and replanted");
+        assertTrue(block(-6, 65, 4).contains("[3 minecraft:wheat]"));
     }
 
     @Test

@@ -194,10 +194,10 @@ class MilitiaJobsTest extends Play {
         run("close", "tick 400");
         assertEquals(4, within(0, 7, 30, 62), "at peace: back to patrolling the ring");
 
-        // At war again, they reach Beta and strike down its resident.
+        // At war again, they reach Beta, hold at its town hall and strike down its resident.
         screen("Military", "click Declare War", "tick 10");
         run("close", "tp 120 65 0", "tick 1200");
-        assertEquals(4, within(240, 0, 0, 16), "at Beta's town hall");
+        assertEquals(4, within(240, 0, 0, 8), "holding at Beta's town hall");
         assertEquals(0, within(245, 4, 0, 0.5), "Beta's resident is dead");
     }
 }

@@ -708,7 +708,7 @@ public class SettlementScreen extends class_437 {
         int days = food.dailyNeed() > 0 && food.stored() >= 0 ? food.stored() / food.dailyNeed() : -1;
         if (food.stored() >= 0) {
             Ledger.bar(graphics, x, y, width, 8, days < 0 ? 1.0 : Math.min(1.0, days / 7.0),
-                    days <= 0 ? -6407378 : days < 3 ? -5736929 : -11769041);
+                    days == 0 ? -6407378 : days > 0 && days < 3 ? -5736929 : -11769041);
             class_2561 label = days < 0
                     ? class_2561.method_43469(KEY + "food_stock", food.stored(), food.dailyNeed())
                     : class_2561.method_43469(KEY + "food_days", food.stored(), food.dailyNeed(), days);
