@@ -197,20 +197,20 @@ public class BlueprintCatalogueScreen extends class_437 {
         }
     }
 
-    private void select(class_2960 buildingId) {
-        ClientPlayNetworking.send(new BlueprintPayloads.Select(catalogue.hand(), buildingId));
+    private void select(class_2960 blueprintId) {
+        ClientPlayNetworking.send(new BlueprintPayloads.Select(catalogue.hand(), blueprintId));
         method_25419();
     }
 
-    private void delete(class_2960 buildingId) {
-        if (!buildingId.equals(pendingDelete)) {
-            pendingDelete = buildingId;
+    private void delete(class_2960 blueprintId) {
+        if (!blueprintId.equals(pendingDelete)) {
+            pendingDelete = blueprintId;
             method_41843();
             return;
         }
         // Second click on the same plan confirms the deletion.
         pendingDelete = null;
-        ClientPlayNetworking.send(new BlueprintPayloads.Delete(catalogue.hand(), buildingId));
+        ClientPlayNetworking.send(new BlueprintPayloads.Delete(catalogue.hand(), blueprintId));
     }
 
     @Override
@@ -241,13 +241,13 @@ public class BlueprintCatalogueScreen extends class_437 {
 
         if (catalogue.entries().isEmpty()) {
             Ledger.wrapped(graphics, this.field_22793, class_2561.method_43471(KEY + "empty"), x,
-                    rowsTop(), panelWidth - 2 * PAD, 0xFF6F604A);
+                    rowsTop(), panelWidth - 2 * PAD, Ledger.INK_MUTED);
             return;
         }
         if (matches.isEmpty()) {
             Ledger.wrapped(graphics, this.field_22793,
                     class_2561.method_43469(KEY + "no_match", query.strip()), x,
-                    rowsTop(), panelWidth - 2 * PAD, 0xFF6F604A);
+                    rowsTop(), panelWidth - 2 * PAD, Ledger.INK_MUTED);
             return;
         }
 
@@ -255,7 +255,7 @@ public class BlueprintCatalogueScreen extends class_437 {
         for (BlueprintPayloads.Entry entry : pageEntries()) {
             // Highlight the plan currently in use.
             if (entry.id().equals(catalogue.selected())) {
-                graphics.method_25294(x - 2, y - 2, deleteX() - 4, y + SEARCH_HEIGHT, 0xFFDFD2B2);
+                graphics.method_25294(x - 2, y - 2, deleteX() - 4, y + SEARCH_HEIGHT, Ledger.PAGE_SHADE);
             }
             Ledger.smallIcon(graphics, entry.captured() ? Glyphs.SURVEY : Glyphs.SETTLEMENT, x, y + 2);
 
@@ -263,17 +263,17 @@ public class BlueprintCatalogueScreen extends class_437 {
             int nameRoom = deleteX() - 8 - (x + 12);
             graphics.method_51430(this.field_22793,
                     Ledger.fit(this.field_22793, class_2561.method_43471(entry.nameKey()), nameRoom),
-                    x + 12, y, 0xFF2B2118, false);
+                    x + 12, y, Ledger.INK, false);
             class_2561 detail = class_2561.method_43469(KEY + "detail",
                     entry.sizeX(), entry.sizeY(), entry.sizeZ(), entry.materials());
             graphics.method_51430(this.field_22793, Ledger.fit(this.field_22793, detail, nameRoom),
-                    x + 12, y + 9, 0xFF8C7D66, false);
+                    x + 12, y + 9, Ledger.INK_FAINT, false);
 
             y += ROW;
         }
 
         class_2561 counter = class_2561.method_43469(KEY + "page", page + 1, pageCount(), matches.size());
         graphics.method_51439(this.field_22793, counter, pageCount() > 1 ? x + 46 : x,
-                top + panelHeight - PAD - 14, 0xFF6F604A, false);
+                top + panelHeight - PAD - 14, Ledger.INK_MUTED, false);
     }
 }

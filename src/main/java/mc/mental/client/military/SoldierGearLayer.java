@@ -16,7 +16,6 @@ import net.minecraft.class_3883;
 import net.minecraft.class_3887;
 import net.minecraft.class_4587;
 import net.minecraft.class_4597;
-import net.minecraft.class_5321;
 import net.minecraft.class_5599;
 import net.minecraft.class_5601;
 import net.minecraft.class_5602;
@@ -72,7 +71,7 @@ public class SoldierGearLayer extends class_3887<class_10080, class_620> {
                     ? class_10186.class_10190.field_54126 : class_10186.class_10190.field_54125;
             VillagerArmourModel model = this.models.get(slot);
             model.method_2819(state);
-            this.equipmentRenderer.method_64077(layerType, (class_5321) equippable.comp_3176().get(),
+            this.equipmentRenderer.method_64077(layerType, equippable.comp_3176().get(),
                     model, stack, pose, bufferSource, packedLight);
         }
     }

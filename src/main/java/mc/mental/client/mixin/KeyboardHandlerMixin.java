@@ -7,6 +7,7 @@ import net.fabricmc.api.Environment;
 import net.minecraft.class_309;
 import net.minecraft.class_310;
 
+import org.lwjgl.glfw.GLFW;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
@@ -21,7 +22,7 @@ abstract class KeyboardHandlerMixin {
     private void villageMaster$cancelPlacementOnEscape(long window, int key, int scancode, int action, int modifiers, CallbackInfo ci) {
         long handle = class_310.method_1551().method_22683().method_4490();
         class_310 mc = class_310.method_1551();
-        if (action == 1 && key == 256 && mc.field_1755 == null && ClientPlacement.isActive() && window == handle) {
+        if (action == GLFW.GLFW_PRESS && key == GLFW.GLFW_KEY_ESCAPE && mc.field_1755 == null && ClientPlacement.isActive() && window == handle) {
             ClientPlacement.cancel(mc);
             ci.cancel();
         }

@@ -44,11 +44,11 @@ public final class PlacementHud {
                 ? class_2561.method_43471("placement.village-master.hud.checking")
                 : statusText(status);
         int statusColour = session.placement() == null || status == null
-            ? 0xFF6F604A
+            ? Ledger.INK_MUTED
             : switch (status) {
-                case VALID -> 0xFF4C6B2F;
-                case NEEDS_PREPARATION -> 0xFFA8761F;
-                case INVALID -> 0xFF9E3B2E;
+                case VALID -> Ledger.MOSS;
+                case NEEDS_PREPARATION -> Ledger.AMBER;
+                case INVALID -> Ledger.WAX;
             };
 
         List<class_5481> reasons = new ArrayList<>();
@@ -59,9 +59,9 @@ public final class PlacementHud {
             for (int index = 0; index < Math.min(issues.size(), MAX_ISSUE_LINES); index++) {
                 var issue = issues.get(index);
                 int colour = switch (issue.severity()) {
-                    case ERROR -> 0xFF9E3B2E;
-                    case WARNING -> 0xFFA8761F;
-                    case INFO -> 0xFF6F604A;
+                    case ERROR -> Ledger.WAX;
+                    case WARNING -> Ledger.AMBER;
+                    case INFO -> Ledger.INK_MUTED;
                 };
                 boolean first = true;
                 for (class_5481 line : font.method_1728(issue.message(), wrapWidth - 10)) {
@@ -77,7 +77,7 @@ public final class PlacementHud {
                     wrapWidth - 10
                 )) {
                     reasons.add(line);
-                    reasonColours.add(0xFF8C7D66);
+                    reasonColours.add(Ledger.INK_FAINT);
                     bullets.add(false);
                 }
             }
@@ -86,14 +86,14 @@ public final class PlacementHud {
             boolean firstLine = true;
             for (class_5481 line : font.method_1728(session.lastRejection, wrapWidth - 10)) {
                 reasons.add(line);
-                reasonColours.add(0xFF9E3B2E);
+                reasonColours.add(Ledger.WAX);
                 bullets.add(firstLine);
                 firstLine = false;
             }
         }
         if (session.confirmPending) {
             reasons.add(class_2561.method_43471("placement.village-master.hud.confirming").method_30937());
-            reasonColours.add(0xFF6F604A);
+            reasonColours.add(Ledger.INK_MUTED);
             bullets.add(false);
         }
 
@@ -125,7 +125,7 @@ public final class PlacementHud {
         int y = MARGIN + PAD;
 
         Ledger.icon(graphics, Glyphs.SETTLEMENT, x, y - 1);
-        graphics.method_51439(font, title, x + 20, y + 4, 0xFF2B2118, false);
+        graphics.method_51439(font, title, x + 20, y + 4, Ledger.INK, false);
         y += 20;
         Ledger.seal(graphics, font, statusText, x, y, statusColour);
         y += 14 + 2;
@@ -140,7 +140,7 @@ public final class PlacementHud {
         y += 4;
         Ledger.rule(graphics, x, y - 2, width);
         for (class_2561 line : controls) {
-            graphics.method_51439(font, line, x, y, 0xFF6F604A, false);
+            graphics.method_51439(font, line, x, y, Ledger.INK_MUTED, false);
             y += 11;
         }
     }

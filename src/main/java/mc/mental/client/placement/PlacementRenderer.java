@@ -107,9 +107,9 @@ public final class PlacementRenderer {
     }
 
     /** Cheap ridge line: the surface Y (+ a hair) along each ring direction. */
-    private static double[] computeRingHeights(class_310 client, class_2338 anchor, int radiusChunks) {
+    private static double[] computeRingHeights(class_310 client, class_2338 anchor, int territoryRadius) {
         double[] heights = new double[RING_SEGMENTS];
-        double radius = radiusChunks + 0.5;
+        double radius = territoryRadius + 0.5;
         int minY = client.field_1687.method_31607();
         for (int i = 0; i < RING_SEGMENTS; i++) {
             int x = (int) Math.floor(anchor.method_10263() + 0.5 + Math.cos(angle(i)) * radius);

@@ -145,12 +145,12 @@ public class QuestScreen extends class_437 {
 
         class_2561 rank = class_2561.method_43471(overview.standing().rankKey());
         Ledger.seal(graphics, field_22793, rank,
-                left + panelWidth - PAD - field_22793.method_27525(rank) - 8, y, -5736929);
+                left + panelWidth - PAD - field_22793.method_27525(rank) - 8, y, Ledger.AMBER);
         y += 17;
 
         class_2561 profession = class_2561.method_43471(overview.who().professionKey());
         if (!profession.getString().equals(overview.who().name())) {
-            y = Ledger.line(graphics, field_22793, profession, x, y, -7570074);
+            y = Ledger.line(graphics, field_22793, profession, x, y, Ledger.INK_FAINT);
         }
 
         y += 2;
@@ -169,7 +169,7 @@ public class QuestScreen extends class_437 {
         }
 
         overview.message().ifPresent(message -> Ledger.lineWithin(graphics, field_22793, message,
-                x, actionRowY() - LINE - 2, contentWidth, -6407378));
+                x, actionRowY() - LINE - 2, contentWidth, Ledger.WAX));
 
         // Tooltips last, so they draw over everything below.
         for (IconSlot slot : iconSlots) {
@@ -185,19 +185,19 @@ public class QuestScreen extends class_437 {
         Optional<QuestOverview.NextRank> next = standing.nextRank();
 
         class_2561 right = next
-                .map(n -> (class_2561) class_2561.method_43469(KEY + "toward",
+                .map(n -> class_2561.method_43469(KEY + "toward",
                         class_2561.method_43471(n.rankKey()), standing.reputation(), n.atReputation()))
                 .orElseGet(() -> class_2561.method_43471(KEY + "highest"));
         y = Ledger.row(graphics, field_22793, class_2561.method_43471(KEY + "standing"),
-                -9478070, right, -13950696, x, y, width);
+                Ledger.INK_MUTED, right, Ledger.INK, x, y, width);
 
         double fraction = next.map(n -> n.atReputation() <= 0 ? 1.0
                 : (double) standing.reputation() / n.atReputation()).orElse(1.0);
-        Ledger.bar(graphics, x, y, width, 5, fraction, -11769041);
+        Ledger.bar(graphics, x, y, width, 5, fraction, Ledger.MOSS);
         y += 9;
 
         return Ledger.row(graphics, field_22793, class_2561.method_43471(KEY + "completed"),
-                -9478070, class_2561.method_43470(Integer.toString(standing.completed())), -13950696,
+                Ledger.INK_MUTED, class_2561.method_43470(Integer.toString(standing.completed())), Ledger.INK,
                 x, y, width);
     }
 
@@ -207,7 +207,7 @@ public class QuestScreen extends class_437 {
         y = renderTitleAndTier(graphics, quest, x, y, width);
 
         y = Ledger.wrapped(graphics, field_22793, class_2561.method_43471(quest.descriptionKey()),
-                x, y, width, -7570074);
+                x, y, width, Ledger.INK_FAINT);
         y += 2;
 
         y = renderWanted(graphics, quest, x, y, width, -1);
@@ -226,20 +226,20 @@ public class QuestScreen extends class_437 {
 
         Ledger.bar(graphics, x, y, width, 5,
                 quest.required() <= 0 ? 1.0 : (double) active.progress() / quest.required(),
-                active.ready() ? -11769041 : -5736929);
+                active.ready() ? Ledger.MOSS : Ledger.AMBER);
         y += 9;
 
         if (active.target().isPresent()) {
             QuestOverview.TargetHint target = active.target().get();
             y = Ledger.lineWithin(graphics, field_22793,
                     class_2561.method_43469(KEY + "target", target.x(), target.z(), target.distance()),
-                    x, y, width, -9478070);
+                    x, y, width, Ledger.INK_MUTED);
         }
 
         y = Ledger.wrappedWithin(graphics, field_22793, class_2561.method_43471(
                         active.ready() ? KEY + "ready_hint" : active.blockedKey()),
                 x, y, width, actionRowY() - LINE - 4,
-                active.ready() ? -11769041 : -6407378);
+                active.ready() ? Ledger.MOSS : Ledger.WAX);
 
         renderReward(graphics, quest, x, y + 2, width);
     }
@@ -249,8 +249,8 @@ public class QuestScreen extends class_437 {
         class_2561 tier = class_2561.method_43469(KEY + "tier", class_2561.method_43471(quest.tierKey()));
         int tierWidth = field_22793.method_27525(tier);
         class_5481 title = Ledger.fit(field_22793, class_2561.method_43471(quest.titleKey()), width - tierWidth - 8);
-        graphics.method_51430(field_22793, title, x, y, -13950696, false);
-        graphics.method_51439(field_22793, tier, x + width - tierWidth, y, -7570074, false);
+        graphics.method_51430(field_22793, title, x, y, Ledger.INK, false);
+        graphics.method_51439(field_22793, tier, x + width - tierWidth, y, Ledger.INK_FAINT, false);
         return y + LINE + 1;
     }
 
@@ -262,7 +262,7 @@ public class QuestScreen extends class_437 {
      */
     private int renderWanted(class_332 graphics, QuestOverview.QuestLine quest, int x, int y, int width, int carried) {
         class_2561 objective = class_2561.method_43469(quest.objectiveKey(), quest.required(), quest.subject());
-        y = Ledger.wrapped(graphics, field_22793, objective, x, y, width, -9478070);
+        y = Ledger.wrapped(graphics, field_22793, objective, x, y, width, Ledger.INK_MUTED);
 
         List<class_1799> wanted = quest.wanted();
         if (!wanted.isEmpty()) {
@@ -281,7 +281,7 @@ public class QuestScreen extends class_437 {
                     : class_2561.method_43469(KEY + "needed", quest.required());
             graphics.method_51439(field_22793, count, Math.min(iconX + 4,
                             x + width - field_22793.method_27525(count)), y + 4,
-                    carried >= quest.required() && carried >= 0 ? -11769041 : -13950696, false);
+                    carried >= quest.required() && carried >= 0 ? Ledger.MOSS : Ledger.INK, false);
             y += ICON + 2;
             return y;
         }
@@ -289,15 +289,15 @@ public class QuestScreen extends class_437 {
         // Nothing to hold in hand: the count is the whole of what is asked.
         if (carried >= 0) {
             y = Ledger.row(graphics, field_22793, class_2561.method_43471(KEY + "progress"),
-                    -9478070, class_2561.method_43470(carried + " / " + quest.required()),
-                    carried >= quest.required() ? -11769041 : -13950696, x, y, width);
+                    Ledger.INK_MUTED, class_2561.method_43470(carried + " / " + quest.required()),
+                    carried >= quest.required() ? Ledger.MOSS : Ledger.INK, x, y, width);
         }
         return y;
     }
 
     private int renderReward(class_332 graphics, QuestOverview.QuestLine quest, int x, int y, int width) {
         class_2561 label = class_2561.method_43471(KEY + "reward");
-        graphics.method_51439(field_22793, label, x, y + 4, -9478070, false);
+        graphics.method_51439(field_22793, label, x, y + 4, Ledger.INK_MUTED, false);
 
         int iconX = x + field_22793.method_27525(label) + 6;
         for (class_1799 stack : quest.rewards()) {
@@ -308,7 +308,7 @@ public class QuestScreen extends class_437 {
             iconSlots.add(new IconSlot(iconX, y, stack));
             if (stack.method_7947() > 1) {
                 graphics.method_51433(field_22793, Integer.toString(stack.method_7947()),
-                        iconX + ICON - 8, y + ICON - 10, -13950696, false);
+                        iconX + ICON - 8, y + ICON - 10, Ledger.INK, false);
             }
             iconX += ICON + 4;
         }
@@ -316,7 +316,7 @@ public class QuestScreen extends class_437 {
         if (quest.reputationReward() > 0) {
             class_2561 standing = class_2561.method_43469(KEY + "reward_standing", quest.reputationReward());
             graphics.method_51439(field_22793, standing, x + width - field_22793.method_27525(standing),
-                    y + 4, -11769041, false);
+                    y + 4, Ledger.MOSS, false);
         }
         return y + ICON + 2;
     }
@@ -330,15 +330,15 @@ public class QuestScreen extends class_437 {
         if (y + LINE > maxY) {
             return;
         }
-        y = Ledger.line(graphics, field_22793, class_2561.method_43471(KEY + "locked"), x, y, -9478070);
+        y = Ledger.line(graphics, field_22793, class_2561.method_43471(KEY + "locked"), x, y, Ledger.INK_MUTED);
         for (QuestOverview.LockedLine line : overview.locked()) {
             if (y + LINE > maxY) {
                 break;
             }
             y = Ledger.row(graphics, field_22793, class_2561.method_43471(line.titleKey()),
-                    -7570074,
+                    Ledger.INK_FAINT,
                     class_2561.method_43469(KEY + "locked_at", class_2561.method_43471(line.rankKey())),
-                    -7570074, x, y, width);
+                    Ledger.INK_FAINT, x, y, width);
         }
     }
 
@@ -346,7 +346,7 @@ public class QuestScreen extends class_437 {
         y = Ledger.heading(graphics, field_22793, Glyphs.PEOPLE,
                 class_2561.method_43471(KEY + "on_offer"), x, y, width);
         y = Ledger.wrapped(graphics, field_22793, class_2561.method_43471(KEY + "nothing"),
-                x, y, width, -7570074);
+                x, y, width, Ledger.INK_FAINT);
         renderLocked(graphics, x, y + 3, width);
     }
 

@@ -382,7 +382,7 @@ public class SettlementScreen extends class_437 {
         overview.message().ifPresent(message -> {
             int messageY = top + panelHeight - PAD - 2;
             Ledger.rule(graphics, contentLeft(), messageY - 4, contentWidth());
-            graphics.method_51439(field_22793, message, contentLeft(), messageY, -6407378, false);
+            graphics.method_51439(field_22793, message, contentLeft(), messageY, Ledger.WAX, false);
         });
     }
 
@@ -411,9 +411,9 @@ public class SettlementScreen extends class_437 {
 
     private int statusColour() {
         return switch (overview.status()) {
-            case ESTABLISHED -> -11769041;
-            case FOUNDING -> -5736929;
-            default -> -6407378;
+            case ESTABLISHED -> Ledger.MOSS;
+            case FOUNDING -> Ledger.AMBER;
+            default -> Ledger.WAX;
         };
     }
 
@@ -427,31 +427,31 @@ public class SettlementScreen extends class_437 {
         int ly = Ledger.heading(graphics, field_22793, Glyphs.TERRITORY,
                 class_2561.method_43471(KEY + "section.overview"), x, y, column);
         ly = Ledger.entry(graphics, field_22793, class_2561.method_43471(KEY + "territory_label"),
-                class_2561.method_43469(KEY + "blocks", overview.territoryRadius()), x, ly, column, -13950696);
+                class_2561.method_43469(KEY + "blocks", overview.territoryRadius()), x, ly, column, Ledger.INK);
         ly = Ledger.entry(graphics, field_22793, class_2561.method_43471(KEY + "founded_label"),
-                class_2561.method_43469(KEY + "days_ago", overview.daysSinceFounding()), x, ly, column, -13950696);
+                class_2561.method_43469(KEY + "days_ago", overview.daysSinceFounding()), x, ly, column, Ledger.INK);
         ly = Ledger.entry(graphics, field_22793, class_2561.method_43471(KEY + "founder_label"),
-                class_2561.method_43470(overview.founderName()), x, ly, column, -9478070);
+                class_2561.method_43470(overview.founderName()), x, ly, column, Ledger.INK_MUTED);
         ly = Ledger.entry(graphics, field_22793, class_2561.method_43471(KEY + "simulation_label"),
-                class_2561.method_43471(overview.assets().housing().population().simulationLod()), x, ly, column, -9478070);
+                class_2561.method_43471(overview.assets().housing().population().simulationLod()), x, ly, column, Ledger.INK_MUTED);
         ly += 5;
 
         ly = Ledger.heading(graphics, field_22793, Glyphs.PEOPLE,
                 class_2561.method_43471(KEY + "section.people"), x, ly, column);
         SettlementOverview.LabourView labour = overview.assets().labour();
         ly = Ledger.entry(graphics, field_22793, class_2561.method_43471(KEY + "population_label"),
-                class_2561.method_43470(String.valueOf(stats.population())), x, ly, column, -13950696);
+                class_2561.method_43470(String.valueOf(stats.population())), x, ly, column, Ledger.INK);
         ly = Ledger.entry(graphics, field_22793, class_2561.method_43471(KEY + "adults_label"),
-                class_2561.method_43470(stats.adults() + " + " + stats.children()), x, ly, column, -9478070);
+                class_2561.method_43470(stats.adults() + " + " + stats.children()), x, ly, column, Ledger.INK_MUTED);
         ly = Ledger.entry(graphics, field_22793, class_2561.method_43471(KEY + "jobs_label"),
-                class_2561.method_43470(labour.assigned() + "/" + stats.adults()), x, ly, column, -13950696);
+                class_2561.method_43470(labour.assigned() + "/" + stats.adults()), x, ly, column, Ledger.INK);
         if (labour.unassignedAdults() > 0) {
             ly = Ledger.entry(graphics, field_22793, class_2561.method_43471(KEY + "idle_label"),
-                    class_2561.method_43470(String.valueOf(labour.unassignedAdults())), x, ly, column, -5736929);
+                    class_2561.method_43470(String.valueOf(labour.unassignedAdults())), x, ly, column, Ledger.AMBER);
         }
         ly = Ledger.entry(graphics, field_22793, class_2561.method_43471(KEY + "beds_label"),
                 class_2561.method_43470(String.valueOf(stats.beds())), x, ly, column,
-                stats.beds() < stats.population() ? -6407378 : -9478070);
+                stats.beds() < stats.population() ? Ledger.WAX : Ledger.INK_MUTED);
         // While something is being built, the right column shows the build
         // instead of the buildings and stock.
         boolean building = overview.construction()
@@ -522,22 +522,22 @@ public class SettlementScreen extends class_437 {
                 class_2561.method_43469(KEY + "building_now", class_2561.method_43471(construction.nameKey())),
                 x, y, width);
         int sealEnd = Ledger.seal(graphics, field_22793,
-                class_2561.method_43471(construction.status().translationKey()), x, y - 2, -5736929);
+                class_2561.method_43471(construction.status().translationKey()), x, y - 2, Ledger.AMBER);
         if (construction.blocksRequired() > 0) {
             class_2561 blocks = class_2561.method_43469(KEY + "construction.blocks",
                     construction.blocksDone(), construction.blocksRequired());
             int labelX = x + width - field_22793.method_27525(blocks);
-            graphics.method_51439(field_22793, blocks, labelX, y + 2, -9478070, false);
+            graphics.method_51439(field_22793, blocks, labelX, y + 2, Ledger.INK_MUTED, false);
             int barX = sealEnd + 8;
             int barWidth = labelX - 8 - barX;
             if (barWidth >= 40) {
                 Ledger.bar(graphics, barX, y + 2, barWidth, 8,
-                        (double) construction.blocksDone() / construction.blocksRequired(), -11769041);
+                        (double) construction.blocksDone() / construction.blocksRequired(), Ledger.MOSS);
             }
         }
         y += LINE + 4;
         if (construction.stall().isPresent()) {
-            Ledger.wrappedWithin(graphics, field_22793, construction.stall().get(), x, y, width, materialsTop() - LINE - 2, -6407378);
+            Ledger.wrappedWithin(graphics, field_22793, construction.stall().get(), x, y, width, materialsTop() - LINE - 2, Ledger.WAX);
         }
 
         // The material list scrolls when it does not fit on the page.
@@ -554,10 +554,10 @@ public class SettlementScreen extends class_437 {
             boolean hovered = mouseX >= x && mouseX <= x + listWidth
                     && mouseY >= rowY - 3 && mouseY < rowY + MATERIAL_ROW - 3;
             if (hovered) {
-                graphics.method_25294(x - 2, rowY - 3, x + listWidth, rowY + MATERIAL_ROW - 4, 869253272);
+                graphics.method_25294(x - 2, rowY - 3, x + listWidth, rowY + MATERIAL_ROW - 4, Ledger.ROW_HOVER);
             }
             Ledger.icon(graphics, new class_1799(line.icon()), x, rowY - 2);
-            int colour = line.done() ? -11769041 : -13950696;
+            int colour = line.done() ? Ledger.MOSS : Ledger.INK;
             class_2561 amount = class_2561.method_43470(line.delivered() + "/" + line.required());
             graphics.method_51439(field_22793, amount, x + listWidth - field_22793.method_27525(amount), rowY, colour, false);
             // Unfinished lines note what is in storage, or how much is missing.
@@ -566,7 +566,7 @@ public class SettlementScreen extends class_437 {
                 class_2561 note = line.inStorage() >= 0
                         ? class_2561.method_43469(KEY + "construction.in_storage_short", line.inStorage())
                         : class_2561.method_43469(KEY + "construction.missing", line.required() - line.delivered());
-                int noteColour = line.inStorage() > 0 ? -5736929 : -9478070;
+                int noteColour = line.inStorage() > 0 ? Ledger.AMBER : Ledger.INK_MUTED;
                 graphics.method_51439(field_22793, note,
                         x + listWidth - field_22793.method_27525(amount) - 8 - field_22793.method_27525(note),
                         rowY, noteColour, false);
@@ -578,13 +578,13 @@ public class SettlementScreen extends class_437 {
         if (scrollable) {
             int trackX = x + width - 5;
             int trackHeight = rows * MATERIAL_ROW;
-            graphics.method_25294(trackX, y - 3, trackX + 5, y - 3 + trackHeight, -3161960);
+            graphics.method_25294(trackX, y - 3, trackX + 5, y - 3 + trackHeight, Ledger.PAGE_SUNK);
             int thumb = Math.max(14, trackHeight * rows / materials.size());
             int thumbY = y - 3 + (trackHeight - thumb) * materialScroll / maxMaterialScroll();
-            graphics.method_25294(trackX, thumbY, trackX + 5, thumbY + thumb, -12636640);
+            graphics.method_25294(trackX, thumbY, trackX + 5, thumbY + thumb, Ledger.FRAME);
             class_2561 more = class_2561.method_43469(KEY + "construction.showing",
                     materialScroll + 1, Math.min(materials.size(), materialScroll + rows), materials.size());
-            graphics.method_51439(field_22793, more, x, materialsTop() - LINE - 1, -9478070, false);
+            graphics.method_51439(field_22793, more, x, materialsTop() - LINE - 1, Ledger.INK_MUTED, false);
         }
     }
 
@@ -607,43 +607,43 @@ public class SettlementScreen extends class_437 {
         y = Ledger.heading(graphics, field_22793, Glyphs.BUILDINGS,
                 class_2561.method_43471(KEY + "section.buildings"), x, y, width);
         y = Ledger.entry(graphics, field_22793, class_2561.method_43471(KEY + "residences_label"),
-                class_2561.method_43470(assets.residences() + " · " + assets.residenceBeds() + " beds"), x, y, width, -13950696);
+                class_2561.method_43470(assets.residences() + " · " + assets.residenceBeds() + " beds"), x, y, width, Ledger.INK);
         y = Ledger.entry(graphics, field_22793, class_2561.method_43471(KEY + "warehouses_label"),
-                class_2561.method_43470(assets.warehouses() + " · " + assets.containers() + " chests"), x, y, width, -13950696);
+                class_2561.method_43470(assets.warehouses() + " · " + assets.containers() + " chests"), x, y, width, Ledger.INK);
         if (assets.labour().loggingZones() > 0) {
             y = Ledger.entry(graphics, field_22793, class_2561.method_43471(KEY + "logging_zones_label"),
-                    class_2561.method_43470(String.valueOf(assets.labour().loggingZones())), x, y, width, -13950696);
+                    class_2561.method_43470(String.valueOf(assets.labour().loggingZones())), x, y, width, Ledger.INK);
         }
         if (assets.labour().fields() > 0) {
             y = Ledger.entry(graphics, field_22793, class_2561.method_43471(KEY + "fields_label"),
-                    class_2561.method_43470(String.valueOf(assets.labour().fields())), x, y, width, -13950696);
+                    class_2561.method_43470(String.valueOf(assets.labour().fields())), x, y, width, Ledger.INK);
         }
         if (assets.unregisteredBeds() > 0) {
             y = Ledger.wrappedWithin(graphics, field_22793, class_2561.method_43469(KEY + "unregistered_beds",
-                    assets.unregisteredBeds()), x, y, width, pageBottom(), -5736929);
+                    assets.unregisteredBeds()), x, y, width, pageBottom(), Ledger.AMBER);
         }
 
         y += 5;
         y = Ledger.heading(graphics, field_22793, Glyphs.STOCK,
                 class_2561.method_43471(KEY + "section.stock"), x, y, width);
         if (assets.warehouses() == 0) {
-            Ledger.wrappedWithin(graphics, field_22793, class_2561.method_43471(KEY + "stock_none"), x, y, width, pageBottom(), -9478070);
+            Ledger.wrappedWithin(graphics, field_22793, class_2561.method_43471(KEY + "stock_none"), x, y, width, pageBottom(), Ledger.INK_MUTED);
             return;
         }
         if (assets.stock().isEmpty()) {
-            y = Ledger.line(graphics, field_22793, class_2561.method_43471(KEY + "stock_empty"), x, y, -9478070);
+            y = Ledger.line(graphics, field_22793, class_2561.method_43471(KEY + "stock_empty"), x, y, Ledger.INK_MUTED);
         }
         int maxY = top + panelHeight - PAD - LINE - 3;
         for (SettlementOverview.StockLine line : assets.stock()) {
             if (y > maxY) break;
             Ledger.smallIcon(graphics, new class_1799(line.item()), x, y);
-            y = Ledger.row(graphics, field_22793, line.item().method_63680(), -13950696,
-                    class_2561.method_43470(String.valueOf(line.count())), -9478070,
+            y = Ledger.row(graphics, field_22793, line.item().method_63680(), Ledger.INK,
+                    class_2561.method_43470(String.valueOf(line.count())), Ledger.INK_MUTED,
                     x + 12, y, width - 12);
         }
         if (assets.warehousesNotLoaded() > 0) {
             Ledger.line(graphics, field_22793, class_2561.method_43469(KEY + "stock_partial",
-                    assets.warehousesNotLoaded()), x, y, -5736929);
+                    assets.warehousesNotLoaded()), x, y, Ledger.AMBER);
         }
     }
 
@@ -653,23 +653,23 @@ public class SettlementScreen extends class_437 {
                 class_2561.method_43469(KEY + "building_now", class_2561.method_43471(construction.nameKey())),
                 x, y, width);
         if (construction.status() == ConstructionStatus.COMPLETED) {
-            Ledger.line(graphics, field_22793, class_2561.method_43471(KEY + "construction.completed"), x, y, -11769041);
+            Ledger.line(graphics, field_22793, class_2561.method_43471(KEY + "construction.completed"), x, y, Ledger.MOSS);
             return;
         }
-        Ledger.seal(graphics, field_22793, class_2561.method_43471(construction.status().translationKey()), x, y - 2, -5736929);
+        Ledger.seal(graphics, field_22793, class_2561.method_43471(construction.status().translationKey()), x, y - 2, Ledger.AMBER);
         y += LINE + 3;
         if (construction.stall().isPresent()) {
-            y = Ledger.wrappedWithin(graphics, field_22793, construction.stall().get(), x, y, width, pageBottom(), -6407378) + 2;
+            y = Ledger.wrappedWithin(graphics, field_22793, construction.stall().get(), x, y, width, pageBottom(), Ledger.WAX) + 2;
         }
         if (construction.blocksRequired() > 0) {
-            Ledger.bar(graphics, x, y, width, 8, (double) construction.blocksDone() / construction.blocksRequired(), -11769041);
+            Ledger.bar(graphics, x, y, width, 8, (double) construction.blocksDone() / construction.blocksRequired(), Ledger.MOSS);
             class_2561 progress = class_2561.method_43469(KEY + "construction.blocks",
                     construction.blocksDone(), construction.blocksRequired());
             graphics.method_51439(field_22793, progress,
-                    x + width - field_22793.method_27525(progress), y + LINE - 1, -9478070, false);
+                    x + width - field_22793.method_27525(progress), y + LINE - 1, Ledger.INK_MUTED, false);
             y += LINE + 10;
         } else {
-            y = Ledger.line(graphics, field_22793, class_2561.method_43471(KEY + "construction.blocks_unknown"), x, y, -9478070);
+            y = Ledger.line(graphics, field_22793, class_2561.method_43471(KEY + "construction.blocks_unknown"), x, y, Ledger.INK_MUTED);
         }
         int maxY = top + panelHeight - PAD - LINE * 2 - 2;
         int shown = 0;
@@ -677,7 +677,7 @@ public class SettlementScreen extends class_437 {
             if (y > maxY) {
                 y = Ledger.line(graphics, field_22793,
                         class_2561.method_43469(KEY + "construction.more_materials",
-                                construction.materials().size() - shown), x, y, -5736929);
+                                construction.materials().size() - shown), x, y, Ledger.AMBER);
                 break;
             }
             shown++;
@@ -687,15 +687,15 @@ public class SettlementScreen extends class_437 {
                 amount.method_10852(class_2561.method_43469(KEY + "construction.in_storage", line.inStorage()));
             }
             y = Ledger.row(graphics, field_22793, line.name(),
-                    done ? -11769041 : -13950696, amount,
-                    done ? -11769041 : -9478070, x, y, width);
+                    done ? Ledger.MOSS : Ledger.INK, amount,
+                    done ? Ledger.MOSS : Ledger.INK_MUTED, x, y, width);
         }
         if (construction.status() == ConstructionStatus.WAITING_FOR_MATERIALS) {
             Ledger.wrappedWithin(graphics, field_22793, class_2561.method_43471(KEY + "construction.deliver_hint"),
-                    x, y + 3, width, pageBottom(), -9478070);
+                    x, y + 3, width, pageBottom(), Ledger.INK_MUTED);
         } else if (construction.status() == ConstructionStatus.BUILDING && !construction.hasBuilder()) {
             Ledger.wrappedWithin(graphics, field_22793, class_2561.method_43471(KEY + "construction.no_builder"),
-                    x, y + 3, width, pageBottom(), -6407378);
+                    x, y + 3, width, pageBottom(), Ledger.WAX);
         }
     }
 
@@ -708,40 +708,40 @@ public class SettlementScreen extends class_437 {
         int days = food.dailyNeed() > 0 && food.stored() >= 0 ? food.stored() / food.dailyNeed() : -1;
         if (food.stored() >= 0) {
             Ledger.bar(graphics, x, y, width, 8, days < 0 ? 1.0 : Math.min(1.0, days / 7.0),
-                    days == 0 ? -6407378 : days > 0 && days < 3 ? -5736929 : -11769041);
+                    days == 0 ? Ledger.WAX : days > 0 && days < 3 ? Ledger.AMBER : Ledger.MOSS);
             class_2561 label = days < 0
                     ? class_2561.method_43469(KEY + "food_stock", food.stored(), food.dailyNeed())
                     : class_2561.method_43469(KEY + "food_days", food.stored(), food.dailyNeed(), days);
-            graphics.method_51439(field_22793, label, x, y + LINE, -13950696, false);
+            graphics.method_51439(field_22793, label, x, y + LINE, Ledger.INK, false);
             y += LINE * 2;
         } else {
             y = Ledger.line(graphics, field_22793, class_2561.method_43469(KEY + "food_unknown", food.dailyNeed()),
-                    x, y, -5736929);
+                    x, y, Ledger.AMBER);
         }
         if (food.starving() > 0) {
-            y = Ledger.line(graphics, field_22793, class_2561.method_43469(KEY + "food_starving", food.starving()), x, y, -6407378);
+            y = Ledger.line(graphics, field_22793, class_2561.method_43469(KEY + "food_starving", food.starving()), x, y, Ledger.WAX);
         } else if (food.hungry() > 0) {
-            y = Ledger.line(graphics, field_22793, class_2561.method_43469(KEY + "food_hungry", food.hungry()), x, y, -5736929);
+            y = Ledger.line(graphics, field_22793, class_2561.method_43469(KEY + "food_hungry", food.hungry()), x, y, Ledger.AMBER);
         }
         if (food.atMarket() != -2) {
             y = Ledger.line(graphics, field_22793, food.atMarket() < 0
                             ? class_2561.method_43471(KEY + "market_unknown")
                             : class_2561.method_43469(KEY + "market_food", food.atMarket()),
-                    x, y, food.atMarket() == 0 ? -5736929 : -9478070);
+                    x, y, food.atMarket() == 0 ? Ledger.AMBER : Ledger.INK_MUTED);
         }
 
         y += 4;
         y = Ledger.heading(graphics, field_22793, Glyphs.HOUSEHOLDS,
                 class_2561.method_43471(KEY + "section.households"), x, y, width);
         y = Ledger.entry(graphics, field_22793, class_2561.method_43471(KEY + "housed_label"),
-                class_2561.method_43469(KEY + "housed_value", housing.housed(), housing.capacity()), x, y, width, -13950696);
+                class_2561.method_43469(KEY + "housed_value", housing.housed(), housing.capacity()), x, y, width, Ledger.INK);
         if (housing.homeless() > 0) {
             y = Ledger.entry(graphics, field_22793, class_2561.method_43471(KEY + "homeless_label"),
-                    class_2561.method_43470(String.valueOf(housing.homeless())), x, y, width, -6407378);
+                    class_2561.method_43470(String.valueOf(housing.homeless())), x, y, width, Ledger.WAX);
         }
         if (housing.lines().isEmpty()) {
             Ledger.wrappedWithin(graphics, field_22793, class_2561.method_43471(KEY + "no_households"),
-                    x, y + 2, width, pageBottom(), -9478070);
+                    x, y + 2, width, pageBottom(), Ledger.INK_MUTED);
             return;
         }
         y += 3;
@@ -751,9 +751,9 @@ public class SettlementScreen extends class_437 {
                 break;
             }
             int colour = switch (line.food()) {
-                case STARVING -> -6407378;
-                case HUNGRY -> -5736929;
-                case FED -> -11769041;
+                case STARVING -> Ledger.WAX;
+                case HUNGRY -> Ledger.AMBER;
+                case FED -> Ledger.MOSS;
             };
             graphics.method_25294(x, y + 1, x + 2, y + LINE - 3, colour);
             class_5250 detail = class_2561.method_43469(KEY + "household_members", line.members(), line.beds());
@@ -761,8 +761,8 @@ public class SettlementScreen extends class_437 {
                 detail.method_10852(class_2561.method_43469(KEY + "pantry", line.pantry()));
             }
             Ledger.row(graphics, field_22793, class_2561.method_43471(line.surnameKey()),
-                    line.overcrowded() ? -5736929 : -13950696,
-                    detail, -9478070, x + 6, y, width - 6);
+                    line.overcrowded() ? Ledger.AMBER : Ledger.INK,
+                    detail, Ledger.INK_MUTED, x + 6, y, width - 6);
             y += MATERIAL_ROW - 6;
         }
     }
@@ -780,10 +780,10 @@ public class SettlementScreen extends class_437 {
         for (int i = 0; i < population.factorKeys().size(); i++) {
             int factor = population.factorValues().get(i);
             boolean good = factor >= 0;
-            graphics.method_51439(field_22793, class_2561.method_43471(population.factorKeys().get(i)), x + 6, y, -13950696, false);
+            graphics.method_51439(field_22793, class_2561.method_43471(population.factorKeys().get(i)), x + 6, y, Ledger.INK, false);
             class_2561 amount = class_2561.method_43470((good ? "+" : "") + factor);
             graphics.method_51439(field_22793, amount, x + width - field_22793.method_27525(amount), y,
-                    good ? -11769041 : -6407378, false);
+                    good ? Ledger.MOSS : Ledger.WAX, false);
             y += LINE;
         }
 
@@ -792,14 +792,14 @@ public class SettlementScreen extends class_437 {
                 class_2561.method_43471(KEY + "section.immigration"), x, y, width);
         y = Ledger.entry(graphics, field_22793, class_2561.method_43471(KEY + "free_beds_label"),
                 class_2561.method_43470(String.valueOf(population.freeBeds())), x, y, width,
-                population.freeBeds() > 0 ? -13950696 : -5736929);
+                population.freeBeds() > 0 ? Ledger.INK : Ledger.AMBER);
         Ledger.wrappedWithin(graphics, field_22793,
                 population.immigrationBlocker().isEmpty()
                         ? class_2561.method_43471(KEY + "immigration_open")
                         : class_2561.method_43469(KEY + "immigration_blocked",
                                 class_2561.method_43471(population.immigrationBlocker())),
                 x, y + 2, width, pageBottom(),
-                population.immigrationBlocker().isEmpty() ? -11769041 : -9478070);
+                population.immigrationBlocker().isEmpty() ? Ledger.MOSS : Ledger.INK_MUTED);
     }
 
     /**
@@ -813,15 +813,15 @@ public class SettlementScreen extends class_437 {
         if (realm.upgrade().isEmpty()) {
             // Already at the highest level.
             y = Ledger.row(graphics, field_22793, class_2561.method_43471(KEY + "upgrade.current"),
-                    -9478070, class_2561.method_43471(realm.levelNameKey()), -13950696, x, y, width) + 3;
+                    Ledger.INK_MUTED, class_2561.method_43471(realm.levelNameKey()), Ledger.INK, x, y, width) + 3;
             Ledger.wrappedWithin(graphics, field_22793, class_2561.method_43471(KEY + "upgrade.max"),
-                    x, y, width, pageBottom(), -11769041);
+                    x, y, width, pageBottom(), Ledger.MOSS);
             return;
         }
         SettlementOverview.Upgrade upgrade = realm.upgrade().get();
-        y = Ledger.row(graphics, field_22793, class_2561.method_43471(realm.levelNameKey()), -13950696,
+        y = Ledger.row(graphics, field_22793, class_2561.method_43471(realm.levelNameKey()), Ledger.INK,
                 class_2561.method_43469(KEY + "upgrade.next", class_2561.method_43471(upgrade.nameKey())),
-                -5736929, x, y, width) + 3;
+                Ledger.AMBER, x, y, width) + 3;
 
         int column = (width - PAD) / 2;
         int rightX = x + column + PAD;
@@ -832,10 +832,10 @@ public class SettlementScreen extends class_437 {
             if (ly + LINE > bottom) {
                 break;
             }
-            int colour = requirement.met() ? -11769041 : -6407378;
+            int colour = requirement.met() ? Ledger.MOSS : Ledger.WAX;
             graphics.method_25294(x, ly + 2, x + 3, ly + LINE - 6, colour);
             ly = Ledger.lineWithin(graphics, field_22793, requirement.text(), x + 7, ly, column - 7,
-                    requirement.met() ? -11769041 : -13950696);
+                    requirement.met() ? Ledger.MOSS : Ledger.INK);
         }
         ly += 3;
         if (ly + LINE <= bottom) {
@@ -845,14 +845,14 @@ public class SettlementScreen extends class_437 {
             if (ly + LINE > bottom) {
                 Ledger.line(graphics, field_22793,
                         class_2561.method_43469(KEY + "upgrade.more", upgrade.materials().size()),
-                        x, ly, -5736929);
+                        x, ly, Ledger.AMBER);
                 break;
             }
             Ledger.smallIcon(graphics, new class_1799(material.icon()), x, ly);
             ly = Ledger.row(graphics, field_22793, material.name(),
-                    material.done() ? -11769041 : -13950696,
+                    material.done() ? Ledger.MOSS : Ledger.INK,
                     class_2561.method_43470(material.inStorage() + "/" + material.required()),
-                    material.done() ? -11769041 : -6407378, x + 12, ly, column - 12);
+                    material.done() ? Ledger.MOSS : Ledger.WAX, x + 12, ly, column - 12);
         }
 
         int ry = section(graphics, rightX, y, column, KEY + "upgrade.unlocks");
@@ -860,14 +860,14 @@ public class SettlementScreen extends class_437 {
             if (ry + LINE > rightBottom) {
                 break;
             }
-            graphics.method_25294(rightX, ry + 2, rightX + 3, ry + LINE - 6, -11769041);
-            ry = Ledger.wrappedWithin(graphics, field_22793, unlock, rightX + 7, ry, column - 7, rightBottom, -11769041) + 1;
+            graphics.method_25294(rightX, ry + 2, rightX + 3, ry + LINE - 6, Ledger.MOSS);
+            ry = Ledger.wrappedWithin(graphics, field_22793, unlock, rightX + 7, ry, column - 7, rightBottom, Ledger.MOSS) + 1;
         }
     }
 
     /** A localised mini-heading for an upgrade column; returns the next line Y. */
     private int section(class_332 graphics, int x, int y, int width, String key) {
-        graphics.method_51430(field_22793, Ledger.fit(field_22793, class_2561.method_43471(key), width), x, y, -5736929, false);
+        graphics.method_51430(field_22793, Ledger.fit(field_22793, class_2561.method_43471(key), width), x, y, Ledger.AMBER, false);
         Ledger.rule(graphics, x, y + LINE - 1, width);
         return y + LINE + 3;
     }
@@ -880,29 +880,29 @@ public class SettlementScreen extends class_437 {
         Optional<SettlementOverview.Military> maybe = overview.realm().military();
         if (maybe.isEmpty()) {
             Ledger.wrappedWithin(graphics, field_22793, class_2561.method_43471(KEY + "military.locked_hint"),
-                    x, y, width, pageBottom(), -9478070);
+                    x, y, width, pageBottom(), Ledger.INK_MUTED);
             return;
         }
         SettlementOverview.Military military = maybe.get();
         Ledger.heading(graphics, field_22793, Glyphs.MILITARY,
                 class_2561.method_43471(KEY + "section.military"), x, y, width);
         Ledger.seal(graphics, field_22793, class_2561.method_43471(military.stance().translationKey()),
-                x + width - 92, y - 2, military.stance().isMustered() ? -6407378 : -9478070);
+                x + width - 92, y - 2, military.stance().isMustered() ? Ledger.WAX : Ledger.INK_MUTED);
 
         // The stance buttons live at the top of the page (added in init);
         // the strength lines run beneath them.
         int ly = stanceRowY() + MATERIAL_ROW * 2 + 4;
         ly = Ledger.entry(graphics, field_22793, class_2561.method_43471(KEY + "military.soldiers"),
                 class_2561.method_43470(military.soldiers() + "/" + military.maxSoldiers()), x, ly, width,
-                military.soldiers() < military.maxSoldiers() ? -5736929 : -13950696);
+                military.soldiers() < military.maxSoldiers() ? Ledger.AMBER : Ledger.INK);
         ly = Ledger.entry(graphics, field_22793, class_2561.method_43471(KEY + "military.trained"),
-                class_2561.method_43470(military.trained() + "/" + Math.max(1, military.soldiers())), x, ly, width, -13950696);
+                class_2561.method_43470(military.trained() + "/" + Math.max(1, military.soldiers())), x, ly, width, Ledger.INK);
         ly = Ledger.entry(graphics, field_22793, class_2561.method_43471(KEY + "military.equipment"),
                 class_2561.method_43470(military.equippedSlots() + "/" + Math.max(1, military.equipmentSlots())), x, ly, width,
-                military.equippedSlots() < military.equipmentSlots() ? -5736929 : -11769041);
+                military.equippedSlots() < military.equipmentSlots() ? Ledger.AMBER : Ledger.MOSS);
         ly = Ledger.entry(graphics, field_22793, class_2561.method_43471(KEY + "military.camp"),
                 class_2561.method_43471(military.hasCamp() ? KEY + "military.camp_yes" : KEY + "military.camp_no"), x, ly, width,
-                military.hasCamp() ? -11769041 : -6407378);
+                military.hasCamp() ? Ledger.MOSS : Ledger.WAX);
 
         // The neighbours have their own heading; their war buttons were laid
         // on the same rows in init, and the names share the row to the left.
@@ -912,7 +912,7 @@ public class SettlementScreen extends class_437 {
         rowY += LINE + 3;
         if (military.neighbours().isEmpty()) {
             Ledger.wrappedWithin(graphics, field_22793, class_2561.method_43471(KEY + "military.no_neighbours"),
-                    x, rowY, width, pageBottom(), -9478070);
+                    x, rowY, width, pageBottom(), Ledger.INK_MUTED);
             return;
         }
         int shown = 0;
@@ -920,14 +920,14 @@ public class SettlementScreen extends class_437 {
             if (rowY + 16 > pageBottom()) {
                 Ledger.line(graphics, field_22793,
                         class_2561.method_43469(KEY + "military.more_neighbours",
-                                military.neighbours().size() - shown), x, rowY - 4, -5736929);
+                                military.neighbours().size() - shown), x, rowY - 4, Ledger.AMBER);
                 break;
             }
             shown++;
             class_2561 distance = class_2561.method_43469(KEY + "military.distance", neighbour.distance());
             int distanceRoom = width - 68;
             Ledger.row(graphics, field_22793, class_2561.method_43470(neighbour.name()),
-                    neighbour.atWar() ? -6407378 : -13950696, distance, -9478070,
+                    neighbour.atWar() ? Ledger.WAX : Ledger.INK, distance, Ledger.INK_MUTED,
                     x, rowY, distanceRoom);
             rowY += MATERIAL_ROW;
         }
@@ -939,7 +939,7 @@ public class SettlementScreen extends class_437 {
         y = Ledger.heading(graphics, field_22793, Glyphs.JOBS,
                 class_2561.method_43471(KEY + "section.jobs"), x, y, width);
         int pace = labour.pacePercent();
-        int paceColour = pace >= 100 ? -11769041 : pace == 0 ? -6407378 : -5736929;
+        int paceColour = pace >= 100 ? Ledger.MOSS : pace == 0 ? Ledger.WAX : Ledger.AMBER;
         Ledger.entry(graphics, field_22793, class_2561.method_43471(KEY + "pace_label"),
                 // A pace of 0 is shown as refused rather than as 0%.
                 class_2561.method_43469(KEY + (pace == 0 ? "pace_refused" : "pace_value"), pace),
@@ -954,9 +954,9 @@ public class SettlementScreen extends class_437 {
             int countsX = x + width - 58 - field_22793.method_27525(counts);
             graphics.method_51430(field_22793, Ledger.fit(field_22793,
                     class_2561.method_43471(line.job().translationKey()), countsX - 6 - (x + 12)),
-                    x + 12, y + 2, -13950696, false);
+                    x + 12, y + 2, Ledger.INK, false);
             graphics.method_51439(field_22793, counts, countsX, y + 2,
-                    line.working() > 0 ? -11769041 : -9478070, false);
+                    line.working() > 0 ? Ledger.MOSS : Ledger.INK_MUTED, false);
             y += MATERIAL_ROW;
         }
 
@@ -969,7 +969,7 @@ public class SettlementScreen extends class_437 {
                         : class_2561.method_43469(KEY + "transport",
                                 "%d.%d".formatted(transport.speedTenths() / 10, transport.speedTenths() % 10),
                                 transport.roadPercent(), transport.travelSeconds() / 60),
-                x + 12, y, -9478070, false);
+                x + 12, y, Ledger.INK_MUTED, false);
 
         // The hint is only drawn when it fits above the message line.
         int hintBottom = top + panelHeight - PAD
@@ -977,7 +977,7 @@ public class SettlementScreen extends class_437 {
         if (y + LINE + 4 + LINE * 3 < hintBottom) {
             Ledger.wrappedWithin(graphics, field_22793,
                     class_2561.method_43471(KEY + "jobs_hint"), x,
-                    y + LINE + 4, width - PAD * 2, hintBottom, -7570074);
+                    y + LINE + 4, width - PAD * 2, hintBottom, Ledger.INK_FAINT);
         }
     }
 

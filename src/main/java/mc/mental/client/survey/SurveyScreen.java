@@ -243,7 +243,7 @@ public class SurveyScreen extends class_437 {
         y += 18;
 
         graphics.method_51439(field_22793, class_2561.method_43469(KEY + "size", counts.sizeX(),
-            counts.sizeY(), counts.sizeZ()), x, y, -9478070, false);
+            counts.sizeY(), counts.sizeZ()), x, y, Ledger.INK_MUTED, false);
 
         // Settlement line: left the name, fitted to the remaining width; right the scan mode.
         class_2561 where = survey.settlement().isPresent()
@@ -253,8 +253,8 @@ public class SurveyScreen extends class_437 {
             KEY + (survey.autoDetected() ? "auto" : "manual"));
         int howX = left + panelWidth - PAD - field_22793.method_27525(how);
         graphics.method_51430(field_22793, Ledger.fit(field_22793, where, howX - 6 - (x + 96)), x + 96, y,
-            survey.settlement().isPresent() ? -13950696 : -6407378, false);
-        graphics.method_51439(field_22793, how, howX, y, -7570074, false);
+            survey.settlement().isPresent() ? Ledger.INK : Ledger.WAX, false);
+        graphics.method_51439(field_22793, how, howX, y, Ledger.INK_FAINT, false);
         y += LINE + 2;
 
         Ledger.rule(graphics, x, y, panelWidth - 2 * PAD);
@@ -288,7 +288,7 @@ public class SurveyScreen extends class_437 {
             Ledger.smallIcon(graphics, Glyphs.of(survey.existing().get().type()), x, y);
             graphics.method_51439(field_22793, class_2561.method_43469(KEY + "existing",
                     class_2561.method_43471(survey.existing().get().type().translationKey())),
-                x + 12, y, -11769041, false);
+                x + 12, y, Ledger.MOSS, false);
         } else {
             int columnsBottom = contentBottom();
             int headingLines = 1;
@@ -304,26 +304,26 @@ public class SurveyScreen extends class_437 {
                 int cy = y;
                 for (class_5481 heading : field_22793.method_1728(
                         class_2561.method_43471(validation.type().translationKey()), columnWidth)) {
-                    graphics.method_51430(field_22793, heading, columnX, cy, -13950696, false);
+                    graphics.method_51430(field_22793, heading, columnX, cy, Ledger.INK, false);
                     cy += LINE;
                 }
                 cy = y + headingLines * LINE + 2;
                 if (valid) {
                     Ledger.seal(graphics, field_22793, class_2561.method_43471(KEY + "valid"),
-                        columnX, cy - 2, -11769041);
+                        columnX, cy - 2, Ledger.MOSS);
                     cy += LINE + 3;
                 }
                 for (PlacementIssue issue : validation.issues()) {
                     if (cy + LINE > columnsBottom) {
                         graphics.method_51439(field_22793, class_2561.method_43470("\u2026"), columnX, cy,
-                            -7570074, false);
+                            Ledger.INK_FAINT, false);
                         break;
                     }
                     boolean error = issue.severity() == PlacementIssue.Severity.ERROR;
                     graphics.method_25294(columnX, cy + 2, columnX + 3, cy + 5,
-                        error ? -6407378 : -5736929);
+                        error ? Ledger.WAX : Ledger.AMBER);
                     cy = Ledger.wrappedWithin(graphics, field_22793, issue.message(), columnX + 7, cy,
-                        columnWidth - 7, columnsBottom, error ? -6407378 : -5736929);
+                        columnWidth - 7, columnsBottom, error ? Ledger.WAX : Ledger.AMBER);
                 }
                 index++;
             }
@@ -333,7 +333,7 @@ public class SurveyScreen extends class_437 {
 
         // Message strip: wrapped and clipped so that it ends above the capture row.
         survey.message().ifPresent(message -> Ledger.wrappedWithin(graphics, field_22793, message, x,
-            messageTop(), panelWidth - 2 * PAD, captureRowY() - 3, -6407378));
+            messageTop(), panelWidth - 2 * PAD, captureRowY() - 3, Ledger.WAX));
     }
 
     /**
@@ -342,7 +342,7 @@ public class SurveyScreen extends class_437 {
     private int count(class_332 graphics, class_1799 glyph, String value, int x, int y,
                       String labelKey) {
         Ledger.icon(graphics, glyph, x, y);
-        graphics.method_51433(field_22793, value, x + 18, y + 4, -13950696, false);
+        graphics.method_51433(field_22793, value, x + 18, y + 4, Ledger.INK, false);
         int end = x + 22 + field_22793.method_1727(value) + 10;
         if (mouseX >= x && mouseX < end && mouseY >= y && mouseY < y + 16) {
             graphics.method_51438(field_22793, class_2561.method_43471(labelKey), mouseX, mouseY);
