@@ -128,7 +128,7 @@ final class FarmerJob {
       // The first loaded field with work takes the ticket; unloaded fields are skipped.
       for (BuildingRecord candidate : settlement.buildings().values()) {
         if (candidate.type() != BuildingType.FIELD
-            || !mc.mental.building.BuildingSurvey.isLoaded(level, candidate.bounds())) continue;
+            || !BuildingSurvey.isLoaded(level, candidate.bounds())) continue;
         // A field with no seeds in hand is still workable when an attached store holds some: the farmer routes to
         // collect them.
         boolean storeHasSeeds = seeds == 0 && storeWith(level, candidate, SEEDS, villager.method_24515()).isPresent();

@@ -109,7 +109,7 @@ final class SoldierJob {
             WorkerSteering.look(villager, target.method_24515());
             if (gameTime >= worker.nextAttackTick) {
                 Militia.strike(level, villager, target, military.trainingOf(worker.resident));
-                worker.nextAttackTick = gameTime + 20L;
+                worker.nextAttackTick = gameTime + Militia.ATTACK_COOLDOWN_TICKS;
                 worker.completedTasks++;
             }
             worker.enter(WorkerController.State.WORKING, gameTime);
@@ -231,7 +231,7 @@ final class SoldierJob {
     private static boolean drill(class_3218 level, SettlementManager manager, Settlement settlement,
             MilitaryRecord military, WorkerController worker, class_1646 villager, MilitaryStance stance,
             long gameTime) {
-        if (stance != MilitaryStance.DEFEND || military.trainingOf(worker.resident) >= 100) {
+        if (stance != MilitaryStance.DEFEND || military.trainingOf(worker.resident) >= MilitaryRecord.MAX_TRAINING) {
             return false;
         }
         Optional<BuildingRecord> camp = Militia.camp(settlement);

@@ -75,7 +75,7 @@ public final class WarehouseWorkerJob {
                 worker.enter(WorkerController.State.TRAVELING, gameTime);
                 return;
             }
-            Optional<class_2338> pile = findPileWithLogs(level, settlement, reservations, worker, villager.method_24515(), gameTime);
+            Optional<class_2338> pile = findHaulablePile(level, settlement, reservations, worker, villager.method_24515(), gameTime);
             if (pile.isEmpty()) {
                 worker.enter(WorkerController.State.IDLE, gameTime);
                 return;
@@ -225,7 +225,7 @@ public final class WarehouseWorkerJob {
     }
 
     /** The nearest loaded pile with haulable goods inside a {@code logging_zone} or {@code field}, not reserved by another worker. */
-    private static Optional<class_2338> findPileWithLogs(class_3218 level, Settlement settlement, ReservationTable reservations,
+    private static Optional<class_2338> findHaulablePile(class_3218 level, Settlement settlement, ReservationTable reservations,
             WorkerController worker, class_2338 near, long gameTime) {
         class_2338[] best = new class_2338[1];
         for (BuildingRecord zone : settlement.buildings().values()) {

@@ -181,7 +181,7 @@ public final class Workers {
         Optional<ConstructionProject> project = settlement.townHallProject()
                 .filter(p -> p.status() == ConstructionStatus.BUILDING
                         || (p.status() == ConstructionStatus.WAITING_FOR_MATERIALS && hasWarehouse));
-        demand.put(JobType.BUILDER, project.isPresent() ? 16 : 0);
+        demand.put(JobType.BUILDER, project.isPresent() ? JobPolicy.MAX_WORKERS : 0);
         project.ifPresent(p -> sites.put(JobType.BUILDER, p.placement().anchor()));
 
         // Logistics demand follows which buildings the settlement has.
@@ -189,13 +189,14 @@ public final class Workers {
         Optional<BuildingRecord> warehouse = firstBuilding(settlement, BuildingType.WAREHOUSE);
         boolean anyStore = Storehouses.hasAnyStore(settlement);
 
-        demand.put(JobType.LUMBERJACK, zone.isPresent() ? 16 : 0);
-        demand.put(JobType.FORESTER, zone.isPresent() ? 16 : 0);
+        demand.put(JobType.LUMBERJACK, zone.isPresent() ? JobPolicy.MAX_WORKERS : 0);
+        demand.put(JobType.FORESTER, zone.isPresent() ? JobPolicy.MAX_WORKERS : 0);
         zone.ifPresent(z -> sites.put(JobType.FORESTER, z.bounds().method_22874()));
         Optional<BuildingRecord> field = firstBuilding(settlement, BuildingType.FIELD);
-        demand.put(JobType.FARMER, field.isPresent() ? 16 : 0);
+        demand.put(JobType.FARMER, field.isPresent() ? JobPolicy.MAX_WORKERS : 0);
         field.ifPresent(f -> sites.put(JobType.FARMER, f.bounds().method_22874()));
-        demand.put(JobType.WAREHOUSE_WORKER, ((zone.isPresent() || field.isPresent()) && anyStore) ? 16 : 0);
+        demand.put(JobType.WAREHOUSE_WORKER,
+                ((zone.isPresent() || field.isPresent()) && anyStore) ? JobPolicy.MAX_WORKERS : 0);
         Optional<BuildingRecord> camp = firstBuilding(settlement, BuildingType.TRAINING_CAMP);
         boolean mustered = TownHallLevel.hasMilitary(settlement)
                 && settlement.military().stance().isMustered() && camp.isPresent();
@@ -207,7 +208,7 @@ public final class Workers {
         }
         Optional<BuildingRecord> market = firstBuilding(settlement, BuildingType.MARKET);
         boolean foodStore = !Storehouses.foodStores(settlement).isEmpty();
-        demand.put(JobType.MARKET_WORKER, (market.isPresent() && foodStore) ? 16 : 0);
+        demand.put(JobType.MARKET_WORKER, (market.isPresent() && foodStore) ? JobPolicy.MAX_WORKERS : 0);
         market.ifPresent(m -> sites.put(JobType.MARKET_WORKER, m.bounds().method_22874()));
         zone.ifPresent(z -> sites.put(JobType.LUMBERJACK, z.bounds().method_22874()));
         warehouse.or(() -> firstBuilding(settlement, BuildingType.GRANARY)).ifPresent(w ->
