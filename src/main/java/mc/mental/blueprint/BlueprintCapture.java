@@ -78,7 +78,7 @@ public final class BlueprintCapture {
         int sizeX = bounds.method_35414();
         int sizeY = bounds.method_14660();
         int sizeZ = bounds.method_14663();
-        if (sizeX > 128 || sizeY > 128 || sizeZ > 128) {
+        if (sizeX > BlueprintFootprint.MAX_SIZE || sizeY > BlueprintFootprint.MAX_SIZE || sizeZ > BlueprintFootprint.MAX_SIZE) {
             return new Result.Failed("the selection is larger than 128 blocks on a side");
         }
         long cells = (long) sizeX * sizeY * sizeZ;
@@ -105,18 +105,18 @@ public final class BlueprintCapture {
                     class_2338 pos = new class_2338(x, y, z);
                     class_2680 state = level.method_8320(pos);
                     if (state.method_26215()) {
-                        row.append('.');
+                        row.append(BlueprintStructure.DONT_CARE_CHAR);
                         continue;
                     }
                     if (!BuildableBlocks.isBuildable(state)) {
                         skipped.add(state.method_26204());
-                        row.append('.');
+                        row.append(BlueprintStructure.DONT_CARE_CHAR);
                         continue;
                     }
                     if (!BuildableBlocks.isCaptured(state)) {
                         // Buildable but not captured: left out and reported separately as a decoration.
                         decorations.add(state.method_26204());
-                        row.append('.');
+                        row.append(BlueprintStructure.DONT_CARE_CHAR);
                         continue;
                     }
                     if (blocks >= MAX_BLOCKS) {
@@ -125,7 +125,7 @@ public final class BlueprintCapture {
                     String serialized = class_2259.method_9685(state);
                     Character character = charByState.get(serialized);
                     if (character == null) {
-                        if (charByState.size() >= 200) {
+                        if (charByState.size() >= BlueprintStructure.MAX_PALETTE) {
                             return new Result.Failed("the selection uses more than 200 different block states");
                         }
                         character = BlueprintStructure.PALETTE_CHARS.charAt(charByState.size());

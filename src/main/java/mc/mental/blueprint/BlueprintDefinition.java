@@ -96,8 +96,8 @@ public record BlueprintDefinition(String nameKey, BlueprintFootprint footprint,
         Map<Integer, Character> charByIndex = new LinkedHashMap<>();
         for (int i = 0; i < structure.cellCount(); i++) {
             int cell = structure.cell(i);
-            if (cell != -1 && !charByIndex.containsKey(cell)) {
-                if (charByIndex.size() >= 200) {
+            if (cell != BlueprintStructure.DONT_CARE && !charByIndex.containsKey(cell)) {
+                if (charByIndex.size() >= BlueprintStructure.MAX_PALETTE) {
                     return DataResult.error(() -> "More than 200 palette entries to encode");
                 }
                 char character = BlueprintStructure.PALETTE_CHARS.charAt(charByIndex.size());
@@ -112,7 +112,8 @@ public record BlueprintDefinition(String nameKey, BlueprintFootprint footprint,
                 StringBuilder row = new StringBuilder();
                 for (int x = 0; x < structure.sizeX(); x++) {
                     int cell = structure.cell((y * structure.sizeZ() + z) * structure.sizeX() + x);
-                    row.append(cell == -1 ? '.' : charByIndex.get(cell));
+                    row.append(cell == BlueprintStructure.DONT_CARE
+                            ? BlueprintStructure.DONT_CARE_CHAR : charByIndex.get(cell));
                 }
                 rows.add(row.toString());
             }

@@ -162,8 +162,7 @@ public final class BuildingSurvey {
         class_2680 clickedState = level.method_8320(clicked);
         List<class_2338> starts = new ArrayList<>();
         if (clickedState.method_26164(class_3481.field_16443)) {
-            class_2338 head = clicked.method_10084();
-            starts.add(head);
+            starts.add(clicked.method_10084());
         } else if (clickedState.method_26164(class_3481.field_15495)) {
             class_2338 lower = level.method_8320(clicked.method_10074()).method_27852(clickedState.method_26204())
                     ? clicked.method_10074() : clicked;

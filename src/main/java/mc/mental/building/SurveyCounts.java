@@ -20,7 +20,7 @@ public record SurveyCounts(
 
     private static SurveyCounts read(ByteBuf buf) {
         int[] v = new int[11];
-        for (int i = 0; i < v.length; i++) v[i] = (int) class_9135.field_48550.decode(buf);
+        for (int i = 0; i < v.length; i++) v[i] = class_9135.field_48550.decode(buf);
         return new SurveyCounts(v[0], v[1], v[2], v[3], v[4], v[5], v[6], v[7], v[8], v[9], v[10]);
     }
 

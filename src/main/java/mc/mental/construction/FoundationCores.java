@@ -65,8 +65,8 @@ public final class FoundationCores {
                         .method_27692(class_124.field_1061), true);
                 return false;
             }
-            settlement.ifPresent(done -> ModLog.CONSTRUCTION.warn("Foundation core of {} removed by {} at {}",
-                    done, serverPlayer.method_5477().getString(), pos));
+            settlement.ifPresent(owner -> ModLog.CONSTRUCTION.warn("Foundation core of {} removed by {} at {}",
+                    owner, serverPlayer.method_5477().getString(), pos));
             return true;
         });
     }

@@ -36,7 +36,7 @@ public record TerritoryCircle(int centerX, int centerZ, int radius) {
     }
 
     public long radiusSquared() {
-        return (long) radius * (long) radius;
+        return (long) radius * radius;
     }
 
     public boolean contains(int x, int z) {
@@ -62,8 +62,8 @@ public record TerritoryCircle(int centerX, int centerZ, int radius) {
     public boolean intersectsChunk(int chunkX, int chunkZ) {
         long minX = (long) chunkX << 4;
         long minZ = (long) chunkZ << 4;
-        long closestX = Math.clamp((long) centerX, minX, minX + 15L);
-        long closestZ = Math.clamp((long) centerZ, minZ, minZ + 15L);
+        long closestX = Math.clamp(centerX, minX, minX + 15L);
+        long closestZ = Math.clamp(centerZ, minZ, minZ + 15L);
         long dx = closestX - centerX;
         long dz = closestZ - centerZ;
         return dx * dx + dz * dz <= radiusSquared();

@@ -135,8 +135,8 @@ public final class SettlementDiscovery {
             // Outside every radius: count the outlier only if residency says he is ALREADY
             // someone's. A stranger walking through proves nothing.
             manager.settlementOfResident(villager.method_5667())
-                    .filter(resident -> resident.dimension().equals(level.method_27983().method_29177()))
-                    .ifPresent(resident -> manager.upsertResident(resident.id(), toRecord(level, villager)));
+                    .filter(home -> home.dimension().equals(level.method_27983().method_29177()))
+                    .ifPresent(home -> manager.upsertResident(home.id(), toRecord(level, villager)));
             return;
         }
 
