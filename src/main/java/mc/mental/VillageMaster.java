@@ -8,6 +8,7 @@ import mc.mental.command.SettlementCommands;
 import mc.mental.config.SettlementConfig;
 import mc.mental.construction.ConstructionSites;
 import mc.mental.construction.FoundationCores;
+import mc.mental.data.SettlementSaveFormat;
 import mc.mental.food.HouseholdMeals;
 import mc.mental.household.Households;
 import mc.mental.item.ModItems;
@@ -84,7 +85,7 @@ public class VillageMaster implements ModInitializer {
             BlueprintManager.clear();
         });
 
-        LOGGER.info("Village Master initialised (settlement schema v{})", 1);
+        LOGGER.info("Village Master initialised (settlement schema v{})", SettlementSaveFormat.CURRENT_VERSION);
     }
 
     public static class_2960 id(String path) {

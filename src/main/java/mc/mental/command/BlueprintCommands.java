@@ -68,7 +68,7 @@ public final class BlueprintCommands {
 								.then(class_2170.method_9244("blueprint", class_2232.method_9441())
 										.suggests((c, b) -> class_2172.method_9264(
 												BlueprintManager.ids().stream()
-														.filter(id -> id.method_12836().equals("village-master-captured"))
+														.filter(id -> id.method_12836().equals(BlueprintCapture.NAMESPACE))
 														.map(class_2960::toString), b))
 										.executes(BlueprintCommands::delete)))));
 	}
@@ -186,8 +186,7 @@ public final class BlueprintCommands {
 			}
 		}
 		if (obstructed > 0) {
-			int blocked = obstructed;
-			source.method_9213(class_2561.method_43469(KEY + "obstructed", blocked));
+			source.method_9213(class_2561.method_43469(KEY + "obstructed", obstructed));
 			return 0;
 		}
 		if (!manager.setTownHallProject(settlement.id(), project)) {

@@ -14,6 +14,7 @@ import java.util.List;
 
 import mc.mental.debug.ModLog;
 import mc.mental.settlement.SettlementRegistry;
+import mc.mental.territory.TerritoryCircle;
 
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_2960;
@@ -185,13 +186,13 @@ public final class SettlementConfig {
             ModLog.SETTLEMENT.warn("minSettlementRadius {} is invalid; using 1", minSettlementRadius);
             minSettlementRadius = 1;
         }
-        if (maxSettlementRadius > 1000000) {
+        if (maxSettlementRadius > TerritoryCircle.MAX_RADIUS) {
             ModLog.SETTLEMENT.warn("maxSettlementRadius {} exceeds hard limit; using {}",
-                    maxSettlementRadius, 1000000);
-            maxSettlementRadius = 1000000;
+                    maxSettlementRadius, TerritoryCircle.MAX_RADIUS);
+            maxSettlementRadius = TerritoryCircle.MAX_RADIUS;
         }
-        if (minSettlementRadius > 1000000) {
-            minSettlementRadius = 1000000;
+        if (minSettlementRadius > TerritoryCircle.MAX_RADIUS) {
+            minSettlementRadius = TerritoryCircle.MAX_RADIUS;
         }
         if (maxSettlementRadius < minSettlementRadius) {
             ModLog.SETTLEMENT.warn("maxSettlementRadius {} < minSettlementRadius {}; raising it",

@@ -63,7 +63,7 @@ public final class BlueprintNetworking {
             entries.add(new BlueprintPayloads.Entry(id, definition.nameKey(), definition.footprint().sizeX(),
                     definition.footprint().sizeY(), definition.footprint().sizeZ(),
                     definition.materials().stream().mapToInt(MaterialRequirement::count).sum(),
-                    id.method_12836().equals("village-master-captured")));
+                    id.method_12836().equals(BlueprintCapture.NAMESPACE)));
             if (entries.size() >= BlueprintPayloads.MAX_ENTRIES) {
                 break;
             }
@@ -104,7 +104,7 @@ public final class BlueprintNetworking {
                     .method_27692(class_124.field_1061), false);
             return;
         }
-        if (!payload.blueprint().method_12836().equals("village-master-captured")) {
+        if (!payload.blueprint().method_12836().equals(BlueprintCapture.NAMESPACE)) {
             player.method_7353(class_2561.method_43471(KEY + "delete_builtin")
                     .method_27692(class_124.field_1054), false);
             return;

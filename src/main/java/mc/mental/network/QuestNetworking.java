@@ -221,7 +221,7 @@ public final class QuestNetworking {
     }
 
     /** What the ask concretely names: the item, the entity hunted, or the job or building of settlement work. */
-    private static net.minecraft.class_2561 subjectOf(QuestObjective objective) {
+    private static class_2561 subjectOf(QuestObjective objective) {
         return switch (objective) {
             case QuestObjective.Deliver deliver -> deliver.item()
                     .map(item -> new class_1799(item).method_7964())
@@ -232,7 +232,7 @@ public final class QuestNetworking {
                     .orElseGet(() -> anyOf(hunt.tag()
                             .map(tag -> tag.comp_327().method_12832()).orElse("")));
             case QuestObjective.SettlementWork work -> work.subject()
-                    .<net.minecraft.class_2561>map(id -> net.minecraft.class_2561.method_43471(
+                    .<class_2561>map(id -> class_2561.method_43471(
                             work.goal() == QuestObjective.SettlementWork.Goal.WORKERS_EMPLOYED
                                     ? "job.village-master." + id.method_12832()
                                     : "building.village-master.type." + id.method_12832()))
@@ -245,10 +245,10 @@ public final class QuestNetworking {
      * A generic subject for a tag-only ask: the tag path is made readable and put into the
      * "any" translation key.
      */
-    private static net.minecraft.class_2561 anyOf(String tagPath) {
+    private static class_2561 anyOf(String tagPath) {
         // The last path segment of the tag names the group.
         String readable = tagPath.substring(tagPath.lastIndexOf('/') + 1).replace('_', ' ');
-        return net.minecraft.class_2561.method_43469("quest.village-master.subject.any", readable);
+        return class_2561.method_43469("quest.village-master.subject.any", readable);
     }
 
     /**

@@ -24,6 +24,7 @@ import mc.mental.construction.ConstructionStatus;
 import mc.mental.food.HouseholdMeals;
 import mc.mental.household.FoodState;
 import mc.mental.household.HouseholdRecord;
+import mc.mental.job.JobPolicy;
 import mc.mental.job.JobType;
 import mc.mental.job.Labour;
 import mc.mental.job.WorkerController;
@@ -186,7 +187,7 @@ public final class SettlementScreenNetworking {
         if (!manager.canAdminister(player, settlement.get())) {
             message = class_2561.method_43471(KEY + "no_permission");
         } else {
-            int max = Math.clamp(payload.maxWorkers(), 0, 16);
+            int max = Math.clamp(payload.maxWorkers(), 0, JobPolicy.MAX_WORKERS);
             manager.updateLabour(settlement.get().id(), labour -> labour.withPolicy(payload.job(),
                     labour.policy(payload.job()).withMaxWorkers(max)));
             message = class_2561.method_43469(KEY + "job.max_set",
@@ -232,7 +233,7 @@ public final class SettlementScreenNetworking {
     private static void handleSetStance(final class_3222 player, final SetStance payload) {
         act(player, payload.settlement(), (manager, settlement) -> {
             if (!Militia.unlocked(settlement)) {
-                return class_2561.method_43469(KEY + "military.locked", 2);
+                return class_2561.method_43469(KEY + "military.locked", TownHallLevel.MILITARY_LEVEL);
             }
             MilitaryStance stance = payload.stance();
             if (stance.isMustered() && Militia.camp(settlement).isEmpty()) {
@@ -248,7 +249,7 @@ public final class SettlementScreenNetworking {
     private static void handleSetWar(final class_3222 player, final SetWar payload) {
         act(player, payload.settlement(), (manager, settlement) -> {
             if (!Militia.unlocked(settlement)) {
-                return class_2561.method_43469(KEY + "military.locked", 2);
+                return class_2561.method_43469(KEY + "military.locked", TownHallLevel.MILITARY_LEVEL);
             }
             Optional<Settlement> other = manager.get(payload.other());
             if (other.isEmpty() || other.get().id().equals(settlement.id())) {
@@ -342,7 +343,8 @@ public final class SettlementScreenNetworking {
         int warehouses = Storehouses.materialStores(settlement).size()
                 + (int) settlement.buildings().values().stream()
                 .filter(building -> building.type() == BuildingType.GRANARY).count();
-        SettlementStock.Snapshot stock = SettlementStock.compute(server, settlement, 10);
+        SettlementStock.Snapshot stock = SettlementStock.compute(server, settlement,
+                SettlementOverview.Assets.MAX_STOCK_LINES);
         SettlementOverview.Storage storage = new SettlementOverview.Storage(warehouses, stock.containers(),
                 stock.warehousesNotLoaded(), stock.lines().stream()
                 .map(line -> new SettlementOverview.StockLine(line.item(), line.count())).toList());
@@ -367,7 +369,7 @@ public final class SettlementScreenNetworking {
             if (household.members().size() > beds) {
                 overcrowded++;
             }
-            if (lines.size() < 32) {
+            if (lines.size() < SettlementOverview.Housing.MAX_LINES) {
                 lines.add(new SettlementOverview.HouseholdLine(
                         household.surnameKey(), household.members().size(), children, beds,
                         household.home().map(id -> id.toString().substring(0, 8)).orElse("-"),
@@ -411,7 +413,7 @@ public final class SettlementScreenNetworking {
     /** Nutrition stocked at the market stalls; -2 without a market, -1 when unavailable. */
     private static int marketFood(final MinecraftServer server, final Settlement settlement) {
         if (!MarketStock.hasMarket(settlement)) {
-            return -2;
+            return SettlementOverview.FoodView.NO_MARKET;
         }
         class_3218 level = server.method_3847(class_5321.method_29179(class_7924.field_41223, settlement.dimension()));
         return level == null ? -1
@@ -493,7 +495,7 @@ public final class SettlementScreenNetworking {
             }
         }
         int trained = (int) soldiers.stream()
-                .filter(a -> record.trainingOf(a.resident()) >= 100).count();
+                .filter(a -> record.trainingOf(a.resident()) >= MilitaryRecord.MAX_TRAINING).count();
         return new SettlementOverview.Military(record.stance(), soldiers.size(),
                 TownHallLevel.maxSoldiers(settlement.level()), trained, equipped,
                 soldiers.size() * Equipment.SLOTS.size(),
@@ -514,7 +516,7 @@ public final class SettlementScreenNetworking {
                 .filter(line -> line.atWar()
                         || line.distance() <= NEIGHBOUR_RANGE)
                 .sorted(Comparator.comparingInt(SettlementOverview.Neighbour::distance))
-                .limit(16).toList();
+                .limit(SettlementOverview.Military.MAX_NEIGHBOURS).toList();
     }
 
     private static SettlementOverview.Construction construction(final MinecraftServer server,
@@ -526,7 +528,7 @@ public final class SettlementScreenNetworking {
                 ? Workers.work(settlement.id()).map(Workers.SettlementWork::resources)
                         .filter(live -> live.containerCount() > 0) : Optional.empty();
         List<SettlementOverview.MaterialLine> materials = project.materials().stream()
-                .limit(200)
+                .limit(SettlementOverview.Construction.MAX_MATERIALS)
                 .map(slot -> new SettlementOverview.MaterialLine(
                         slot.resolve().map(MaterialRequirement.Material::displayName)
                                 .orElse(class_2561.method_43470(slot.material())),

@@ -20,6 +20,7 @@ import mc.mental.household.HouseholdRecord;
 import mc.mental.job.Labour;
 import mc.mental.military.MilitaryRecord;
 import mc.mental.placement.TownHallPlacement;
+import mc.mental.progress.TownHallLevel;
 import mc.mental.quest.QuestLog;
 import mc.mental.resident.ResidentRecord;
 import mc.mental.simulation.AbstractState;
@@ -201,7 +202,7 @@ public final class Settlement {
             MilitaryRecord military,
             QuestLog quests) {
         // Clamped rather than rejected: out-of-range levels are pulled into 1..3.
-        this.level = Math.clamp(level, 1, 3);
+        this.level = Math.clamp(level, TownHallLevel.MIN_LEVEL, TownHallLevel.MAX_LEVEL);
         this.military = Objects.requireNonNull(military);
         this.quests = Objects.requireNonNull(quests);
         this.id = Objects.requireNonNull(id);
@@ -276,12 +277,12 @@ public final class Settlement {
 
     /** Read-only view of the resident registry, in registration order. */
     public Map<UUID, ResidentRecord> residents() {
-        return java.util.Collections.unmodifiableMap(residents);
+        return Collections.unmodifiableMap(residents);
     }
 
     /** Read-only view of the landmark store, in insertion order. */
     public Map<class_2338, LandmarkRecord> landmarks() {
-        return java.util.Collections.unmodifiableMap(landmarks);
+        return Collections.unmodifiableMap(landmarks);
     }
 
     public Optional<ConstructionProject> townHallProject() {
@@ -377,7 +378,7 @@ public final class Settlement {
     }
 
     void setLevel(int updated) {
-        this.level = Math.clamp(updated, 1, 3);
+        this.level = Math.clamp(updated, TownHallLevel.MIN_LEVEL, TownHallLevel.MAX_LEVEL);
     }
 
     void setMilitary(MilitaryRecord updated) {
@@ -441,7 +442,7 @@ public final class Settlement {
                 AbstractState.CODEC
                         .optionalFieldOf("abstract_simulation", AbstractState.EMPTY)
                         .forGetter(Extras::abstractState),
-                Codec.intRange(1, 3)
+                Codec.intRange(TownHallLevel.MIN_LEVEL, TownHallLevel.MAX_LEVEL)
                         .optionalFieldOf("town_hall_level", 1)
                         .forGetter(Extras::level),
                 MilitaryRecord.CODEC

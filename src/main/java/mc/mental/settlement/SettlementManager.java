@@ -81,7 +81,7 @@ public final class SettlementManager {
         return data.registry().validateFounding(new SettlementRegistry.FoundingRequest(
                         name, Optional.empty(), level.method_27983().method_29177(), townHallPos, radius,
                         level.method_8510()),
-                mc.mental.config.SettlementConfig.get().rules());
+                SettlementConfig.get().rules());
     }
 
     /** The default name for a player's town ("&lt;player&gt;'s Settlement"), checked
@@ -109,7 +109,7 @@ public final class SettlementManager {
                 name, founder, level.method_27983().method_29177(),
                 townHallPos, radius, level.method_8510(), plan);
         SettlementResult<Settlement> result = data.registry()
-                .found(request, SettlementConfig.get().rules(), java.util.UUID::randomUUID);
+                .found(request, SettlementConfig.get().rules(), UUID::randomUUID);
         result.successValue().ifPresent(s -> ModLog.SETTLEMENT.info("Founded {} (founder {})",
                 s, founder.map(UUID::toString).orElse("server")));
         return result;
@@ -170,15 +170,15 @@ public final class SettlementManager {
     }
 
     public int reconcileLandmarksInChunk(UUID settlementId, int chunkX, int chunkZ,
-            java.util.Collection<mc.mental.village.LandmarkRecord> present) {
+            Collection<LandmarkRecord> present) {
         return data.isReadOnly() ? 0
                 : data.registry().reconcileLandmarksInChunk(settlementId, chunkX, chunkZ, present);
     }
 
-    public java.util.Optional<mc.mental.construction.ConstructionProject> updateTownHallProject(
+    public Optional<ConstructionProject> updateTownHallProject(
             UUID settlementId,
-            java.util.function.UnaryOperator<mc.mental.construction.ConstructionProject> update) {
-        return data.isReadOnly() ? java.util.Optional.empty()
+            UnaryOperator<ConstructionProject> update) {
+        return data.isReadOnly() ? Optional.empty()
                 : data.registry().updateTownHallProject(settlementId, update);
     }
 
@@ -189,23 +189,23 @@ public final class SettlementManager {
     /** Grows territory to {@code radius}, subject to the configured rules. */
     public boolean growTerritory(UUID settlementId, int radius) {
         return !data.isReadOnly()
-                && data.registry().growTerritory(settlementId, radius, mc.mental.config.SettlementConfig.get().rules());
+                && data.registry().growTerritory(settlementId, radius, SettlementConfig.get().rules());
     }
 
-    public java.util.Optional<mc.mental.military.MilitaryRecord> updateMilitary(UUID settlementId,
-            java.util.function.UnaryOperator<mc.mental.military.MilitaryRecord> update) {
-        return data.isReadOnly() ? java.util.Optional.empty()
+    public Optional<MilitaryRecord> updateMilitary(UUID settlementId,
+            UnaryOperator<MilitaryRecord> update) {
+        return data.isReadOnly() ? Optional.empty()
                 : data.registry().updateMilitary(settlementId, update);
     }
 
-    public java.util.Optional<mc.mental.quest.QuestLog> updateQuests(UUID settlementId,
-            java.util.function.UnaryOperator<mc.mental.quest.QuestLog> update) {
-        return data.isReadOnly() ? java.util.Optional.empty()
+    public Optional<QuestLog> updateQuests(UUID settlementId,
+            UnaryOperator<QuestLog> update) {
+        return data.isReadOnly() ? Optional.empty()
                 : data.registry().updateQuests(settlementId, update);
     }
 
     public boolean setTownHallProject(UUID settlementId,
-            mc.mental.construction.ConstructionProject project) {
+            ConstructionProject project) {
         return !data.isReadOnly() && data.registry().setTownHallProject(settlementId, project);
     }
 
@@ -214,10 +214,10 @@ public final class SettlementManager {
     }
 
     /** Read-only pre-flight check for a building's bounds (no mutation). */
-    public java.util.Optional<SettlementError> validateBuilding(UUID settlementId,
-            net.minecraft.class_3341 bounds) {
+    public Optional<SettlementError> validateBuilding(UUID settlementId,
+            class_3341 bounds) {
         return data.isReadOnly()
-                ? java.util.Optional.of(SettlementError.of(SettlementError.Kind.DATA_READ_ONLY))
+                ? Optional.of(SettlementError.of(SettlementError.Kind.DATA_READ_ONLY))
                 : data.registry().validateBuilding(settlementId, bounds);
     }
 
@@ -229,7 +229,7 @@ public final class SettlementManager {
             return SettlementResult.failure(SettlementError.Kind.DATA_READ_ONLY);
         }
         SettlementResult<BuildingRecord> result = data.registry()
-                .registerBuilding(settlementId, type, bounds, gameTime, java.util.UUID::randomUUID);
+                .registerBuilding(settlementId, type, bounds, gameTime, UUID::randomUUID);
         result.successValue().ifPresent(b -> ModLog.SETTLEMENT.info("Registered {} {} at {}",
                 b.type(), b.shortId(), b.bounds()));
         return result;
@@ -244,20 +244,20 @@ public final class SettlementManager {
         return result;
     }
 
-    public java.util.Optional<mc.mental.job.Labour> updateLabour(UUID settlementId,
-            java.util.function.UnaryOperator<mc.mental.job.Labour> update) {
-        return data.isReadOnly() ? java.util.Optional.empty()
+    public Optional<Labour> updateLabour(UUID settlementId,
+            UnaryOperator<Labour> update) {
+        return data.isReadOnly() ? Optional.empty()
                 : data.registry().updateLabour(settlementId, update);
     }
 
     public boolean updateSimulation(UUID settlementId,
-            mc.mental.simulation.AbstractState state,
-            java.util.Map<UUID, mc.mental.household.FoodState> food) {
+            AbstractState state,
+            Map<UUID, FoodState> food) {
         return !data.isReadOnly() && data.registry().updateSimulation(settlementId, state, food);
     }
 
     public boolean updateHouseholdFood(UUID settlementId,
-            java.util.Map<UUID, mc.mental.household.FoodState> food) {
+            Map<UUID, FoodState> food) {
         return !data.isReadOnly() && data.registry().updateHouseholdFood(settlementId, food);
     }
 
@@ -269,7 +269,7 @@ public final class SettlementManager {
         }
         int changed = 0;
         for (UUID id : data.registry().takeHouseholdUpdates()) {
-            if (data.registry().rebalanceHouseholds(id, java.util.UUID::randomUUID, gameTime)) {
+            if (data.registry().rebalanceHouseholds(id, UUID::randomUUID, gameTime)) {
                 changed++;
             }
         }

@@ -15,8 +15,8 @@ public final class SettlementNames {
         for (int n = 1; ; n++) {
             String suffix = n == 1 ? "" : " " + n;
             // Truncate the base so the name with its suffix stays within 32 characters.
-            String candidate = base.length() + suffix.length() > 32
-                    ? base.substring(0, 32 - suffix.length()).strip() + suffix
+            String candidate = base.length() + suffix.length() > Settlement.MAX_NAME_LENGTH
+                    ? base.substring(0, Settlement.MAX_NAME_LENGTH - suffix.length()).strip() + suffix
                     : base + suffix;
             if (!isTaken.test(candidate)) {
                 return candidate;

@@ -28,6 +28,7 @@ import mc.mental.quest.QuestLog;
 import mc.mental.resident.ResidentRecord;
 import mc.mental.simulation.AbstractState;
 import mc.mental.territory.SettlementTerritory;
+import mc.mental.territory.TerritoryCircle;
 import mc.mental.territory.TerritoryIndex;
 import mc.mental.village.LandmarkRecord;
 
@@ -228,7 +229,7 @@ public final class SettlementRegistry {
         if (settlement == null || !settlement.status().claimsTerritory()
                 || radius <= settlement.territory().primary().radius()
                 || radius > rules.maxRadius()
-                || radius > 1000000) {
+                || radius > TerritoryCircle.MAX_RADIUS) {
             return false;
         }
 
@@ -604,7 +605,7 @@ public final class SettlementRegistry {
         }
         if (request.radius() < rules.minRadius()
                 || request.radius() > rules.maxRadius()
-                || request.radius() > 1000000) {
+                || request.radius() > TerritoryCircle.MAX_RADIUS) {
             return Optional.of(SettlementError.of(
                     SettlementError.Kind.RADIUS_OUT_OF_RANGE,
                     request.radius(), rules.minRadius(), rules.maxRadius()));
@@ -612,8 +613,8 @@ public final class SettlementRegistry {
 
         int x = request.townHallPos().method_10263();
         int z = request.townHallPos().method_10260();
-        if (Math.abs((long) x) > 30000000L
-                || Math.abs((long) z) > 30000000L) {
+        if (Math.abs((long) x) > TerritoryCircle.MAX_COORDINATE
+                || Math.abs((long) z) > TerritoryCircle.MAX_COORDINATE) {
             return Optional.of(SettlementError.of(SettlementError.Kind.OUTSIDE_WORLD_LIMITS, x, z));
         }
 
@@ -755,8 +756,8 @@ public final class SettlementRegistry {
         if (name.isEmpty()) {
             return Optional.of(SettlementError.of(SettlementError.Kind.NAME_BLANK));
         }
-        if (name.length() > 32) {
-            return Optional.of(SettlementError.of(SettlementError.Kind.NAME_TOO_LONG, 32));
+        if (name.length() > Settlement.MAX_NAME_LENGTH) {
+            return Optional.of(SettlementError.of(SettlementError.Kind.NAME_TOO_LONG, Settlement.MAX_NAME_LENGTH));
         }
         if (name.chars().anyMatch(c -> Character.isISOControl(c) || c == 0xA7)) {
             return Optional.of(SettlementError.of(SettlementError.Kind.NAME_INVALID_CHARACTERS));
