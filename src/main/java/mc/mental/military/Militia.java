@@ -127,7 +127,7 @@ public final class Militia {
      */
     public static float damageOf(class_1646 soldier, int training) {
         double weapon = Equipment.weaponDamage(soldier.method_6118(class_1304.field_6173));
-        double trained = TRAINING_DAMAGE * (double) Math.clamp(training, 0, MilitaryRecord.MAX_TRAINING)
+        double trained = TRAINING_DAMAGE * Math.clamp(training, 0, MilitaryRecord.MAX_TRAINING)
                 / MilitaryRecord.MAX_TRAINING;
         return (float) (BARE_HANDS + weapon + trained);
     }
@@ -222,8 +222,7 @@ public final class Militia {
     public static Optional<class_3222> commanderOf(class_3218 level, Settlement settlement) {
         return settlement.military().commander()
                 .map(id -> level.method_8503().method_3760().method_14602(id))
-                .filter(player -> player != null && player.method_51469() == level)
-                .<class_3222>map(player -> player);
+                .filter(player -> player != null && player.method_51469() == level);
     }
 
     /** Whether a remembered target is gone, dead, in another level, or beyond {@link #PURSUIT_RANGE} of the post. */

@@ -90,6 +90,6 @@ public final class MapValidation {
             }
         }
 
-        return checked > 0 && (float) inked / checked >= 0.8F;
+        return checked > 0 && (float) inked / checked >= QuestObjective.Cartography.EXPLORED_FRACTION;
     }
 }

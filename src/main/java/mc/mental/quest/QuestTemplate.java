@@ -48,8 +48,8 @@ public record QuestTemplate(
 		Codec.string(1, 128).fieldOf("title").forGetter(QuestTemplate::titleKey),
 		Codec.string(1, 256).fieldOf("description").forGetter(QuestTemplate::descriptionKey),
 		QuestRank.CODEC.optionalFieldOf("tier").forGetter(QuestTemplate::tier),
-		Codec.intRange(0, 100).optionalFieldOf("min_reputation").forGetter(QuestTemplate::minOverride),
-		Codec.intRange(0, 100).optionalFieldOf("max_reputation").forGetter(QuestTemplate::maxOverride),
+		Codec.intRange(0, QuestRank.MAX_REPUTATION).optionalFieldOf("min_reputation").forGetter(QuestTemplate::minOverride),
+		Codec.intRange(0, QuestRank.MAX_REPUTATION).optionalFieldOf("max_reputation").forGetter(QuestTemplate::maxOverride),
 		Codec.intRange(1, 1000).optionalFieldOf("weight", 10).forGetter(QuestTemplate::weight),
 		class_2960.field_25139.sizeLimitedListOf(MAX_PROFESSIONS)
 			.optionalFieldOf("professions", List.<class_2960>of())
@@ -76,7 +76,7 @@ public record QuestTemplate(
 
 	/** Highest reputation at which this quest is asked; defaults to the tier's bound, else 100. */
 	public int maxReputation() {
-		return maxOverride.orElseGet(() -> tier.map(QuestRank::retiresAt).orElse(100));
+		return maxOverride.orElseGet(() -> tier.map(QuestRank::retiresAt).orElse(QuestRank.MAX_REPUTATION));
 	}
 
 	/** The tier this quest belongs to, given or derived from its lower bound. */
