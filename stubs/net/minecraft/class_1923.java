@@ -11,7 +11,7 @@ public class class_1923 {
     }
 
     public static long method_8331(int x, int z) {
-        return (long) x & 0xFFFFFFFFL | ((long) z & 0xFFFFFFFFL) << 32;
+        return x & 0xFFFFFFFFL | (z & 0xFFFFFFFFL) << 32;
     }
 
     public static long method_37232(class_2338 pos) {

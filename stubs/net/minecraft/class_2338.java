@@ -28,8 +28,8 @@ public class class_2338 extends class_2382 {
 
     /** Packs x and z into 26 bits each and y into 12 bits, as the game does. */
     public long method_10063() {
-        return ((long) method_10263() & 0x3FFFFFFL) << 38 | ((long) method_10260() & 0x3FFFFFFL) << 12
-                | (long) method_10264() & 0xFFFL;
+        return (method_10263() & 0x3FFFFFFL) << 38 | (method_10260() & 0x3FFFFFFL) << 12
+                | method_10264() & 0xFFFL;
     }
 
     public static class_2338 method_10092(long packed) {

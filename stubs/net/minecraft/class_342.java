@@ -5,6 +5,7 @@ import java.util.Objects;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
 import org.jetbrains.annotations.Nullable;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * A one-line text box: typing appends at the end while it is focused, Backspace deletes the last character.
@@ -74,7 +75,7 @@ public class class_342 extends class_339 {
 
     @Override
     public boolean method_25404(int keyCode, int scanCode, int modifiers) {
-        if (!editing() || keyCode != 259) {
+        if (!editing() || keyCode != GLFW.GLFW_KEY_BACKSPACE) {
             return false;
         }
         if (!text.isEmpty() && textPredicate.test(text.substring(0, text.length() - 1))) {

@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 import net.fabricmc.fabric.api.client.screen.v1.ScreenEvents;
 import org.jetbrains.annotations.Nullable;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * A screen: a title, a size, and the widgets its {@link #method_25426 init} adds. The host drives it through
@@ -97,7 +98,7 @@ public abstract class class_437 extends class_362 implements class_4068 {
     /** keyPressed: Escape closes the screen when {@link #method_25422} allows, else the focused widget gets it. */
     @Override
     public boolean method_25404(int keyCode, int scanCode, int modifiers) {
-        if (keyCode == 256 && method_25422()) {
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE && method_25422()) {
             method_25419();
             return true;
         }
